@@ -1,0 +1,7 @@
+package dev.miretix.weatheraddon;
+
+/**
+ * The class has no members and adds no behavior.
+ */
+public class CraftingPermissionHandler {
+}
