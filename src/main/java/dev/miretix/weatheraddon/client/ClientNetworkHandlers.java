@@ -126,6 +126,7 @@ public class ClientNetworkHandlers {
      * Stores polygons in both keys (radar position and overlay position above it).
      */
     public static void handleRadarPolygonSync(BlockPos radarPos, List<AlertPolygon> polygons) {
+        RadarPolygonWorldRenderer.updatePolygons(radarPos, polygons);
         // Store polygons under both the radar position and the position above it
         BlockPos abovePos = radarPos.above();
 
@@ -176,6 +177,7 @@ public class ClientNetworkHandlers {
         AlertPolygonManager.clearPolygons(radarPos);
         AlertPolygonManager.clearPolygons(overlayPos);
         AlertPolygonManager.clearPolygons(pmweatherPos);
+        RadarPolygonWorldRenderer.updateRadarPosition(radarPos, false);
 
     }
 

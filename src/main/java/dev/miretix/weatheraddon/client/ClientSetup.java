@@ -44,6 +44,7 @@ public class ClientSetup {
                 ResourceLocation.fromNamespaceAndPath("wxmcweatheraddon", "eas_enabled"),
                 (stack, level, entity, seed) -> EASReceiverItem.isEnabled(stack) ? 1.0F : 0.0F);
         });
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(RadarPolygonWorldRenderer.getInstance());
 
         WXMCWeatherAddon.LOGGER.info("Warning system client setup complete");
     }

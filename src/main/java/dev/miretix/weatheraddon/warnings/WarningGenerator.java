@@ -156,7 +156,7 @@ public class WarningGenerator {
      */
     private static WarningLevel calculateTornadoWarningLevel(TrackedStorm storm) {
         int windspeed = storm.getWindspeed();
-        int width = storm.getWidth();
+        int width = (int) storm.getWidth();
         int tornadoGroundTime = storm.getTornadoOnGroundTicks();
 
         // The checks run from highest to lowest because each threshold contains the ones below it.
@@ -1026,7 +1026,7 @@ public class WarningGenerator {
      * @param text The template text with formatting codes
      * @return Formatted Component
      */
-    private static Component parseFormattedText(String text) {
+    public static Component parseFormattedText(String text) {
         MutableComponent result = Component.empty();
         // Style accumulates across codes: an &-code adds to the current style, while a #RRGGBB
         // code starts from Style.EMPTY, so bold or underline set earlier is dropped by a hex

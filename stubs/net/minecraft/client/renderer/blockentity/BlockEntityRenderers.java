@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.blockentity.BlockEntityRenderers (renderer providers per type).
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+/** The registry of block entity renderer providers, and the renderers made from them. */
+public class BlockEntityRenderers {
+    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> PROVIDERS = new HashMap<>();
+
+    public static <T extends BlockEntity> void register(BlockEntityType<? extends T> type,
+                                                        BlockEntityRendererProvider<T> renderProvider) {
+        PROVIDERS.put(type, renderProvider);
+    }
+
+    /** Makes one renderer per registered type. */
+    public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> createEntityRenderers(
+            BlockEntityRendererProvider.Context context) {
+        Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
+        PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(context)));
+        return renderers;
+    }
+}

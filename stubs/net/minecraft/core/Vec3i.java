@@ -1,0 +1,68 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.Vec3i (plain, for this mod's build and launcher).
+package net.minecraft.core;
+
+/** An integer x, y, z triple, equal by value. */
+public class Vec3i implements Comparable<Vec3i> {
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public Vec3i(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    /** Squared distance between the two points. */
+    public double distSqr(Vec3i other) {
+        double dx = x - other.getX();
+        double dy = y - other.getY();
+        double dz = z - other.getZ();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Sum of the absolute differences on each axis. */
+    public int distManhattan(Vec3i other) {
+        return Math.abs(other.getX() - x) + Math.abs(other.getY() - y) + Math.abs(other.getZ() - z);
+    }
+
+    /** "x, y, z". */
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3i v && v.getX() == x && v.getY() == y && v.getZ() == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public int compareTo(Vec3i o) {
+        if (y != o.getY()) {
+            return Integer.compare(y, o.getY());
+        }
+        return z != o.getZ() ? Integer.compare(z, o.getZ()) : Integer.compare(x, o.getX());
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+}

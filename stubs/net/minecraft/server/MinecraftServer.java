@@ -1,0 +1,124 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.MinecraftServer (plain, for this mod's build and launcher).
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+
+/**
+ * A server over one world folder with an overworld. {@link #tickServer()} runs one tick: queued
+ * tasks, then each level's time and block entity tickers; data is saved every 6000 ticks and by
+ * {@link #stopServer()}. Console output (its system messages) is printed to standard output.
+ */
+public class MinecraftServer implements CommandSource {
+    private static final int AUTOSAVE_INTERVAL = 6000;
+
+    private final Path worldDir;
+    private final boolean dedicated;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private final Commands commands = new Commands();
+    private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir, boolean dedicated) {
+        this.worldDir = worldDir;
+        this.dedicated = dedicated;
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldDir.resolve("data")));
+    }
+
+    public boolean isDedicatedServer() {
+        return dedicated;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** A command source for the server console (operator level 4). */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, 4, "Server", this, null);
+    }
+
+    /** A path in the world folder. */
+    public Path getWorldPath(LevelResource resource) {
+        return worldDir.resolve(resource.getId()).normalize();
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Queues a task for the server thread; it runs at the start of the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** One server tick. */
+    public void tickServer() {
+        tickCount++;
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+        for (ServerLevel level : levels.values()) {
+            level.tickTime();
+            level.tickBlockEntities();
+        }
+        if (tickCount % AUTOSAVE_INTERVAL == 0) {
+            saveData();
+        }
+    }
+
+    /** Saves the levels' data. */
+    public void stopServer() {
+        saveData();
+    }
+
+    private void saveData() {
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+        }
+    }
+
+    /** Console output. */
+    @Override
+    public void sendSystemMessage(Component message) {
+        System.out.println(message.getString());
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.ChunkPos (plain, for this mod's build and launcher).
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+/** The position of a 16x16 column of blocks. */
+public class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public ChunkPos(BlockPos pos) {
+        this(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** Both coordinates packed into one long. */
+    public long toLong() {
+        return asLong(x, z);
+    }
+
+    public static long asLong(int x, int z) {
+        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChunkPos c && c.x == x && c.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(toLong());
+    }
+
+    @Override
+    public String toString() {
+        return "[" + x + ", " + z + "]";
+    }
+}
