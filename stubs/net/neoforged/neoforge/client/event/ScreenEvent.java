@@ -4,6 +4,7 @@ package net.neoforged.neoforge.client.event;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 
 /**
  * Game-bus events about the open screen.
@@ -53,6 +54,43 @@ public abstract class ScreenEvent extends Event {
             /** Fired by the launcher after it draws {@code screen}. */
             public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
                 super(screen, guiGraphics, mouseX, mouseY);
+            }
+        }
+    }
+
+    /** Events about a mouse button pressed over the screen. */
+    public abstract static class MouseButtonPressed extends ScreenEvent {
+        private final double mouseX;
+        private final double mouseY;
+        private final int button;
+
+        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
+            super(screen);
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+            this.button = button;
+        }
+
+        /** Mouse x in scaled screen coordinates. */
+        public double getMouseX() {
+            return mouseX;
+        }
+
+        /** Mouse y in scaled screen coordinates. */
+        public double getMouseY() {
+            return mouseY;
+        }
+
+        /** The mouse button (0 is the left button). */
+        public int getButton() {
+            return button;
+        }
+
+        /** Fired before the screen handles the click; cancelling it stops the screen's own handling. */
+        public static class Pre extends MouseButtonPressed implements ICancellableEvent {
+            /** Fired by the launcher before the screen's mouseClicked. */
+            public Pre(Screen screen, double mouseX, double mouseY, int button) {
+                super(screen, mouseX, mouseY, button);
             }
         }
     }

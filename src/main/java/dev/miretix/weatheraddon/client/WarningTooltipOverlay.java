@@ -303,6 +303,20 @@ public class WarningTooltipOverlay {
     }
 
     /**
+     * A click on a warning line in chat opens its full text instead of only filling the chat box.
+     */
+    @SubscribeEvent
+    public static void onMouseClicked(ScreenEvent.MouseButtonPressed.Pre event) {
+        if (!(event.getScreen() instanceof ChatScreen)) return;
+
+        String warningId = getHoveredWarningId(Minecraft.getInstance(), event.getMouseX(), event.getMouseY());
+        if (warningId != null) {
+            ClientWarningHandler.openWarningDetailScreen(warningId);
+            event.setCanceled(true);
+        }
+    }
+
+    /**
      * Render an "expired" tooltip for warnings that have expired.
      */
     private static void renderExpiredTooltip(GuiGraphics graphics, Minecraft mc, int x, int y, CachedWarning expiredWarning) {
