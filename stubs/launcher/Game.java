@@ -35,6 +35,8 @@ import dev.protomanly.pmweather.event.GameBusEvents;
 import dev.protomanly.pmweather.weather.Storm;
 import dev.protomanly.pmweather.weather.WeatherHandler;
 
+import io.github.mortuusars.exposure.Exposure;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -67,7 +69,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
@@ -108,7 +112,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class Game {
     private static final long TICK_NANOS = 50_000_000L;
     private static final int KEY_ESCAPE = 256;
-    /** Chunks around the player whose block entities are rendered (64 blocks). */
+    /** Chunks around the player whose block entities the client ticks and renders (64 blocks). */
     private static final int RENDER_CHUNKS = 4;
     private static final int FULL_BRIGHT = 0xF000F0;
     private static final int NO_OVERLAY = 0xA0000;
@@ -477,6 +481,7 @@ public final class Game {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             syncLocalPlayer();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            tickClientBlockEntities();
             renderLevel();
         }
         synchronized (tickLock) {
@@ -485,23 +490,44 @@ public final class Game {
         }
     }
 
+    /** The client level's block entity tickers (as the client ticks them), with the client's level. */
+    @SuppressWarnings("unchecked")
+    private void tickClientBlockEntities() {
+        for (BlockEntity blockEntity : blockEntitiesAroundPlayer()) {
+            BlockState state = blockEntity.getBlockState();
+            if (!blockEntity.isRemoved() && state.getBlock() instanceof EntityBlock block) {
+                BlockEntityTicker<BlockEntity> ticker = block.getTicker(localLevel, state, (BlockEntityType<BlockEntity>) blockEntity.getType());
+                if (ticker != null) {
+                    ticker.tick(localLevel, blockEntity.getBlockPos(), state, blockEntity);
+                }
+            }
+        }
+    }
+
+    /** The block entities of the chunks around the player: the ones the client has loaded. */
+    private List<BlockEntity> blockEntitiesAroundPlayer() {
+        List<BlockEntity> found = new ArrayList<>();
+        BlockPos center = localPlayer.blockPosition();
+        for (int dx = -RENDER_CHUNKS; dx <= RENDER_CHUNKS; dx++) {
+            for (int dz = -RENDER_CHUNKS; dz <= RENDER_CHUNKS; dz++) {
+                found.addAll(server.overworld().getChunk((center.getX() >> 4) + dx, (center.getZ() >> 4) + dz)
+                        .getBlockEntities().values());
+            }
+        }
+        return found;
+    }
+
     /** The world part of a frame: block entity renderers near the player, then the level stage event. */
     @SuppressWarnings("unchecked")
     private void renderLevel() {
         camera.setPosition(localPlayer.getEyePosition());
         PoseStack poseStack = new PoseStack();
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
-        BlockPos center = localPlayer.blockPosition();
-        for (int dx = -RENDER_CHUNKS; dx <= RENDER_CHUNKS; dx++) {
-            for (int dz = -RENDER_CHUNKS; dz <= RENDER_CHUNKS; dz++) {
-                var chunk = server.overworld().getChunk((center.getX() >> 4) + dx, (center.getZ() >> 4) + dz);
-                for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) {
-                    BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) renderers.get(blockEntity.getType());
-                    if (renderer != null && Vec3.atCenterOf(blockEntity.getBlockPos()).distanceTo(camera.getPosition())
-                            <= renderer.getViewDistance()) {
-                        renderer.render(blockEntity, 0.0F, poseStack, buffers, FULL_BRIGHT, NO_OVERLAY);
-                    }
-                }
+        for (BlockEntity blockEntity : blockEntitiesAroundPlayer()) {
+            BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) renderers.get(blockEntity.getType());
+            if (renderer != null && Vec3.atCenterOf(blockEntity.getBlockPos()).distanceTo(camera.getPosition())
+                    <= renderer.getViewDistance()) {
+                renderer.render(blockEntity, 0.0F, poseStack, buffers, FULL_BRIGHT, NO_OVERLAY);
             }
         }
         buffers.endBatch();
@@ -655,6 +681,12 @@ public final class Game {
                 if (!state.isAir() && !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state)).isCanceled()) {
                     level.removeBlock(pos, false);
                 }
+            }
+            case "photo" -> {
+                if (!ModList.get().isLoaded("exposure")) {
+                    return false;
+                }
+                System.out.println("Took photo " + Exposure.takePhoto(player));
             }
             default -> {
                 return minecraft != null && clientCommand(w);

@@ -86,8 +86,13 @@ public final class Launcher implements AutoCloseable {
                 hidden.addAll(packages);
             }
         });
-        URL root = modsRoot();
-        GameLoader loader = new GameLoader(root, hidden);
+        URL root = classPathEntry(MODS_TOML);
+        List<URL> urls = new ArrayList<>(List.of(root));
+        if (installed.contains("luckperms")) {
+            // The LuckPerms API joins the game class path only when LuckPerms is installed.
+            urls.add(classPathEntry("net/luckperms/api/LuckPerms.class"));
+        }
+        GameLoader loader = new GameLoader(urls.toArray(URL[]::new), hidden);
         try {
             Class<?> gameClass = Class.forName(Game.class.getName(), true, loader);
             Object game = gameClass.getConstructor(String.class, Map.class).newInstance(root.toString(), parsed);
@@ -179,16 +184,16 @@ public final class Launcher implements AutoCloseable {
         return parsed;
     }
 
-    /** The class path entry (directory or jar) that holds the mod's neoforge.mods.toml. */
-    private static URL modsRoot() {
-        URL toml = Launcher.class.getClassLoader().getResource(MODS_TOML);
-        if (toml == null) {
-            throw new IllegalStateException("No " + MODS_TOML + " on the class path");
+    /** The class path entry (directory or jar) that holds a resource, such as the mod's neoforge.mods.toml. */
+    private static URL classPathEntry(String resource) {
+        URL found = Launcher.class.getClassLoader().getResource(resource);
+        if (found == null) {
+            throw new IllegalStateException("No " + resource + " on the class path");
         }
-        String url = toml.toString();
+        String url = found.toString();
         try {
             return new URL(url.startsWith("jar:") ? url.substring(4, url.indexOf("!/"))
-                    : url.substring(0, url.length() - MODS_TOML.length()));
+                    : url.substring(0, url.length() - resource.length()));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -202,14 +207,15 @@ public final class Launcher implements AutoCloseable {
     }
 
     /**
-     * Loads the mod's and the stand-ins' classes from the mods root itself (the launcher's own
+     * Loads the mod's and the stand-ins' classes from the mods root itself, and the LuckPerms API from
+     * its jar when installed (the launcher's own
      * classes, but {@link Game}, come from the parent) and refuses the hidden packages.
      */
     private static final class GameLoader extends URLClassLoader {
         private final List<String> hidden;
 
-        GameLoader(URL root, List<String> hidden) {
-            super("game", new URL[] {root}, Launcher.class.getClassLoader());
+        GameLoader(URL[] urls, List<String> hidden) {
+            super("game", urls, Launcher.class.getClassLoader());
             this.hidden = hidden;
         }
 

@@ -97,7 +97,11 @@ public final class MixinAgent {
         return configs;
     }
 
-    /** Hands each loaded application class to Mixin; a failed mixin stops the JVM, as a failed mixin stops the game. */
+    /**
+     * Hands each class the game's loader (Launcher's "game" loader) defines to Mixin, as NeoForge mixes only its
+     * game layer (so test classes in the mod's mixin package load unmixed); a failed mixin stops the JVM, as a
+     * failed mixin stops the game.
+     */
     private static final class Transformer implements ClassFileTransformer {
 
         private final IMixinTransformer mixin;
@@ -109,7 +113,7 @@ public final class MixinAgent {
         @Override
         public byte[] transform(ClassLoader loader, String className, Class<?> redefined,
                                 ProtectionDomain domain, byte[] bytes) {
-            if (loader == null || loader == ClassLoader.getPlatformClassLoader() || className == null
+            if (loader == null || !"game".equals(loader.getName()) || className == null
                     || redefined != null || isHostClass(className)) {
                 return null;
             }

@@ -4,7 +4,6 @@ package dev.protomanly.pmweather.block;
 import com.mojang.serialization.MapCodec;
 
 import dev.protomanly.pmweather.block.entity.WeatherPlatformBlockEntity;
-import dev.protomanly.pmweather.event.GameBusClientEvents;
 import dev.protomanly.pmweather.event.GameBusEvents;
 import dev.protomanly.pmweather.weather.Sounding;
 
@@ -45,23 +44,19 @@ public class WeatherPlatformBlock extends BaseEntityBlock {
         return new WeatherPlatformBlockEntity(pos, state);
     }
 
-    /** Launches or reels in the balloon, on each side for that side's block entity. */
+    /** Launches or reels in the balloon on the server; the client sees it through the block entity's sync. */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         if (!(level.getBlockEntity(pos) instanceof WeatherPlatformBlockEntity platform)) {
             return InteractionResult.PASS;
         }
-        if (platform.sounding == null) {
-            platform.sounding = new Sounding(
-                    level.isClientSide() ? GameBusClientEvents.weatherHandler : GameBusEvents.getWeatherHandler(level),
-                    level, pos.above().getCenter());
-        } else {
-            platform.sounding = null;
+        if (level.isClientSide()) {
+            return InteractionResult.SUCCESS;
         }
+        platform.sounding = platform.sounding == null
+                ? new Sounding(GameBusEvents.getWeatherHandler(level), level, pos.above().getCenter()) : null;
         platform.setChanged();
-        if (!level.isClientSide()) {
-            player.sendSystemMessage(Component.literal(platform.sounding != null ? "Weather balloon launched" : "Weather balloon reeled in"));
-        }
+        player.sendSystemMessage(Component.literal(platform.sounding != null ? "Weather balloon launched" : "Weather balloon reeled in"));
         return InteractionResult.SUCCESS;
     }
 }

@@ -19,4 +19,15 @@ public class Inventory {
     public ItemStack getSelected() {
         return items.get(selected);
     }
+
+    /** Puts the stack into the first empty main slot; false when there is none. */
+    public boolean add(ItemStack stack) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isEmpty()) {
+                items.set(i, stack);
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -39,10 +39,11 @@ public class WindSpeedCommand {
     private WindSpeedCommand() {}
     
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext buildContext) {
-        // The whole /wxmc tree, including help, is gated by the wxmc.op node.
+        // The windspeed branch, including help, is gated by the wxmc.op node (the merged /wxmc root
+        // keeps the requirement of its first registration).
         dispatcher.register(Commands.literal("wxmc")
-            .requires(source -> PermissionHelper.hasPermission(source, "wxmc.op"))
             .then(Commands.literal("windspeed")
+                .requires(source -> PermissionHelper.hasPermission(source, "wxmc.op"))
                 // No args - show help
                 .executes(WindSpeedCommand::showHelp)
                 // Get wind speed for a block

@@ -141,8 +141,8 @@ public class DamageAssessmentNetworkHandler {
                 return;
             }
 
-            // Validate photo count (at least 3 required)
-            if (packet.photoIds().size() < 3) {
+            // Validate photo count (at least 3 required; waived without Exposure, as the form does)
+            if (dev.miretix.weatheraddon.compat.ExposureCompat.isExposureLoaded() && packet.photoIds().size() < 3) {
                 PacketDistributor.sendToPlayer(player,
                     new SubmissionResultPacket(false, "At least 3 photos are required."));
                 return;

@@ -1215,6 +1215,7 @@ public class WarningSystem {
 
         // Issue the warning - warnings track storm center for position
         IssuedWarning issuedWarning = issueWarning(storm, newLevel, currentGameTime);
+        BukkitEventBridge.fireWarningIssued(level, warningType, storm.getId(), issuedWarning.getPolygonCenter().x, issuedWarning.getPolygonCenter().z, warningRadius);
 
         // Send to players inside or near the polygon
         // Track if we actually sent any warnings
