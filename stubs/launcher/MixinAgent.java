@@ -25,7 +25,7 @@ import org.spongepowered.asm.service.MixinService;
 /**
  * Java agent ({@code -javaagent:launcher-agent.jar}) that does NeoForge's Mixin part: boots Mixin with
  * {@link LauncherMixinService}, adds each mixin config named by a {@code [[mixins]]} entry of
- * META-INF/neoforge.mods.toml, enters the DEFAULT phase and passes every application class the JVM
+ * META-INF/neoforge.mods.toml, enters the DEFAULT phase and passes every class the game's loader
  * loads through the Mixin transformer.
  */
 public final class MixinAgent {

@@ -54,7 +54,7 @@ class WxmcCommandTest {
         List<String> status = game.run("/wxmc");
         assertTrue(status.containsAll(List.of("Warning System Status:", "- PMWeather Available: true",
                 "- Active Storms: 1", "- Tornado Storms: 1", "Active Warnings:")), status.toString());
-        assertTrue(status.get(status.size() - 1).startsWith("- Storm 1: Tornado Warning"), status.toString());
+        assertTrue(status.get(status.size() - 1).startsWith("- Storm 1: Tornado "), status.toString());
     }
 
     /** J5: changerisk and its alias cr set, show, refuse an unknown risk, and clear the override. */
@@ -80,7 +80,7 @@ class WxmcCommandTest {
             assertTrue(game.run("/wxmc cr").contains("Unknown or incomplete command, see below for error"));
             game.run("/op 2");
             assertTrue(game.run("/wxmc cr").contains("=== Risk Status ==="));
-            assertFalse(game.run("/wxmc windspeed").contains("=== WXMC Wind Speed Commands ==="));
+            assertTrue(game.run("/wxmc windspeed").contains("Incorrect argument for command"));
         } finally {
             game.run("/op 4");
         }

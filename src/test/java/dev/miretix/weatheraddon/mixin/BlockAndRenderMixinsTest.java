@@ -85,6 +85,10 @@ class BlockAndRenderMixinsTest {
         assertTrue(game.run("/tick sprint 40").contains("Sound pmweather:siren"));
     }
 
+    /**
+     * Nothing in the mod puts the marker into a tooltip yet, so the tooltip is drawn here as
+     * vanilla draws every tooltip: GuiGraphics.renderTooltipInternal with the client's font.
+     */
     @Test
     void warningTooltipIsDrawnByTheScaledPath() throws Exception {
         Class<?> graphicsClass = game.gameClass("net.minecraft.client.gui.GuiGraphics");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * J16: the mixins into PMWeather's storms and engines, seen through storms spawned and ticked by
  * the launcher and PMWeather's engines called as PMWeather calls them. One sounding file (30 °C at
- * the ground, width multiplier 2, storm motion from the north) is installed for every risk.
+ * the ground, width multiplier 2, storm motion toward 180°) is installed for every risk.
  */
 class StormMixinsTest {
     private static final String SOUNDING = """
@@ -93,7 +93,11 @@ class StormMixinsTest {
     void stormWidthIsScaledByTheSoundingAndRounded() throws Exception {
         Object storm = storm(0);
         for (int i = 0; i < 20; i++) {
-            call(storm, i % 2 == 0 ? "initFirstTime" : "recalc", i % 2 == 0 ? new Object[0] : new Object[] {null});
+            if (i % 2 == 0) {
+                call(storm, "initFirstTime");
+            } else {
+                call(storm, "recalc", (Object) null);
+            }
             int width = storm.getClass().getField("maxWidth").getInt(storm);
             assertTrue(width % 10 == 0 && width >= 10 && width <= 300, "width " + width);
         }
@@ -116,14 +120,15 @@ class StormMixinsTest {
 
     @Test
     void calmWindStillGivesStormsAHeading() throws Exception {
-        Object storm = spawn("squall 1000 1000 0 1");
+        Object storm = spawn("squall 1000 1000");
         // Calm air along the storm's track, as PMWeather's steering asks for it (through the cache).
         Class<?> cache = game.gameClass("dev.miretix.weatheraddon.util.WindCache");
         String dimension = call(call(call(level, "dimension"), "location"), "toString").toString();
-        for (int z = 1000; z < 1064; z += 16) {
+        for (int z = 1000; z < 1100; z += 16) {
             Object key = call(cache, "createKey", vec(1000, 64, z), dimension, true, true, false, false);
             call(cache, "put", key, vec(0, 0, 0), Long.MAX_VALUE / 2);
         }
+        storm.getClass().getField("velocity").set(storm, vec(0, 0, 1));
         game.run("/tick sprint 20");
         assertTrue(x(storm.getClass().getField("velocity").get(storm)) < -0.01, "turned toward the default heading");
     }
