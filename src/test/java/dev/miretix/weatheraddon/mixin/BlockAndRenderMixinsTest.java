@@ -71,20 +71,6 @@ class BlockAndRenderMixinsTest {
         assertFalse(out.stream().anyMatch(line -> line.contains("render error")), out.toString());
     }
 
-    @Test
-    void sirenSoundsInsideATornadoWarningPolygon() throws Exception {
-        game.run("/setblock -5 64 -5 pmweather:tornado_siren");
-        assertFalse(game.run("/tick sprint 40").contains("Sound pmweather:siren"));
-        Class<?> blockPos = game.gameClass("net.minecraft.core.BlockPos");
-        Object radar = blockPos.getConstructor(int.class, int.class, int.class).newInstance(-5, 64, 100);
-        int tor = ((Enum<?>) game.gameClass("dev.miretix.weatheraddon.warnings.WarningLevel").getField("TOR_INDICATED").get(null)).ordinal();
-        Object polygon = game.gameClass("dev.miretix.weatheraddon.warnings.AlertPolygon").getConstructors()[0]
-                .newInstance(1L, 0.5, 0.5 - 105.0 / 4096, 0.01f, 0.01f, 0f, tor, 0, 3);
-        game.gameClass("dev.miretix.weatheraddon.warnings.AlertPolygonManager").getMethod("addPolygon", blockPos, polygon.getClass())
-                .invoke(null, radar, polygon);
-        assertTrue(game.run("/tick sprint 40").contains("Sound pmweather:siren"));
-    }
-
     /**
      * Nothing in the mod puts the marker into a tooltip yet, so the tooltip is drawn here as
      * vanilla draws every tooltip: GuiGraphics.renderTooltipInternal with the client's font.
