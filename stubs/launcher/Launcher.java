@@ -65,7 +65,7 @@ public final class Launcher implements AutoCloseable {
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && launcher.isRunning(); line = in.readLine()) {
-            launcher.call("execute", line);
+            launcher.run(line);
         }
         launcher.stop();
         System.exit((Boolean) launcher.call("crashed") ? 1 : 0);

@@ -119,6 +119,6 @@ public class MinecraftServer implements CommandSource {
     /** Console output. */
     @Override
     public void sendSystemMessage(Component message) {
-        System.out.println(message.getString());
+        System.out.println(message.getString().replaceAll("\u00a7.", ""));
     }
 }

@@ -68,6 +68,6 @@ public abstract class Player extends LivingEntity {
 
     /** Shows a message to the player (in chat, or above the hotbar when {@code overlay}). */
     public void displayClientMessage(Component message, boolean overlay) {
-        System.out.println(message.getString());
+        System.out.println(message.getString().replaceAll("\u00a7.", ""));
     }
 }
