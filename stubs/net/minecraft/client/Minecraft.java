@@ -3,13 +3,10 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
-import java.io.IOException;
-import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.annotation.Nullable;
-import javax.imageio.ImageIO;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -107,10 +104,5 @@ public class Minecraft {
             screen.render(graphics, mouseX, mouseY, 0.0F);
         }
         return graphics;
-    }
-
-    /** Host: writes a picture of the current frame (mouse outside the window) as a PNG file. */
-    public void saveScreenshot(Path file) throws IOException {
-        ImageIO.write(renderFrame(-1, -1).getImage(), "png", file.toFile());
     }
 }

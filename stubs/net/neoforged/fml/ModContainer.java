@@ -23,11 +23,6 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    /** The mod id. */
-    public String getModId() {
-        return modId;
-    }
-
     /** Records a config; the launcher loads it from its folder (see {@link ModConfig.Type}). */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
         configs.add(new ModConfig(type, spec, fileName));

@@ -5,7 +5,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 /** A stack of transforms; GUI drawing and renderers apply the top one. */
 public class PoseStack {
@@ -25,10 +24,6 @@ public class PoseStack {
 
     public void scale(float x, float y, float z) {
         poseStack.getLast().pose.scale(x, y, z);
-    }
-
-    public void mulPose(Quaternionf quaternion) {
-        poseStack.getLast().pose.rotate(quaternion);
     }
 
     /** Saves the current transform; popPose returns to it. */

@@ -56,8 +56,4 @@ public class ServerLevel extends Level {
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
 }

@@ -21,11 +21,6 @@ public class RegisterEvent extends Event {
         this.registry = registry;
     }
 
-    /** The key of the registry being filled. */
-    public ResourceKey<? extends Registry<?>> getRegistryKey() {
-        return registryKey;
-    }
-
     /** Adds {@code name} to the registry when this event is for {@code registryKey}. */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {

@@ -96,11 +96,6 @@ public abstract class Screen implements Renderable {
         }
     }
 
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** Draws the background, then every widget. */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {

@@ -18,13 +18,4 @@ public class WorldBorder {
     public double getSize() {
         return size;
     }
-
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
 }

@@ -62,13 +62,11 @@ public abstract class ScreenEvent extends Event {
     public abstract static class MouseButtonPressed extends ScreenEvent {
         private final double mouseX;
         private final double mouseY;
-        private final int button;
 
         protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
             super(screen);
             this.mouseX = mouseX;
             this.mouseY = mouseY;
-            this.button = button;
         }
 
         /** Mouse x in scaled screen coordinates. */
@@ -79,11 +77,6 @@ public abstract class ScreenEvent extends Event {
         /** Mouse y in scaled screen coordinates. */
         public double getMouseY() {
             return mouseY;
-        }
-
-        /** The mouse button (0 is the left button). */
-        public int getButton() {
-            return button;
         }
 
         /** Fired before the screen handles the click; cancelling it stops the screen's own handling. */
