@@ -21,6 +21,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.RenderTooltipEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Matrix4f;
 import org.joml.Vector2ic;
@@ -143,7 +145,8 @@ public class GuiGraphics {
      */
     public void renderTooltipInternal(Font font, List<ClientTooltipComponent> components, int mouseX, int mouseY,
                                       ClientTooltipPositioner tooltipPositioner) {
-        if (components.isEmpty()) {
+        // NeoForge's hook: a listener may cancel the default drawing.
+        if (components.isEmpty() || NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(this, font, mouseX, mouseY, components)).isCanceled()) {
             return;
         }
         int width = 0;
