@@ -1,11 +1,11 @@
 package dev.miretix.weatheraddon.mixin;
 
+import static dev.miretix.weatheraddon.Reflection.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
@@ -189,16 +189,5 @@ class StormMixinsTest {
 
     private static double z(Object vec) throws Exception {
         return vec.getClass().getField("z").getDouble(vec);
-    }
-
-    /** Calls a public method by name and argument count (static when {@code target} is a Class). */
-    static Object call(Object target, String name, Object... args) throws Exception {
-        Class<?> type = target instanceof Class<?> c ? c : target.getClass();
-        for (Method method : type.getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                return method.invoke(target instanceof Class<?> ? null : target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

@@ -1,11 +1,11 @@
 package dev.miretix.weatheraddon.warnings;
 
+import static dev.miretix.weatheraddon.Reflection.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -183,16 +183,5 @@ class RadarTest {
     static Object pos(int x, int y, int z) throws Exception {
         return game.gameClass("net.minecraft.core.BlockPos").getConstructor(int.class, int.class, int.class)
                 .newInstance(x, y, z);
-    }
-
-    /** Calls a public method by name and argument count (static when {@code target} is a Class). */
-    static Object call(Object target, String name, Object... args) throws Exception {
-        Class<?> type = target instanceof Class<?> c ? c : target.getClass();
-        for (Method method : type.getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                return method.invoke(target instanceof Class<?> ? null : target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

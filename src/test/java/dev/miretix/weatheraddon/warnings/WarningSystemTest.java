@@ -1,6 +1,6 @@
 package dev.miretix.weatheraddon.warnings;
 
-import static dev.miretix.weatheraddon.warnings.RadarTest.call;
+import static dev.miretix.weatheraddon.Reflection.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
