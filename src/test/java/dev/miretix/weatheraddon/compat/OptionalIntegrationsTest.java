@@ -108,6 +108,16 @@ class OptionalIntegrationsTest {
     }
 
     @Test
+    void onBukkitPermissionsComeFromTheBukkitPlayer() {
+        try (Launcher game = Launcher.start("--gamedir", dir.toString(), "--mods", "bukkit", "--op", "1")) {
+            // A Bukkit operator passes the wxmc.admin check below the vanilla fallback's level 2.
+            assertFalse(game.run("/wxmc").contains(UNKNOWN));
+            game.run("/op 0");
+            assertTrue(game.run("/wxmc").contains(UNKNOWN));
+        }
+    }
+
+    @Test
     void winterCarriesTheWinterRiskModifier() throws Exception {
         try (Launcher game = Launcher.start("--gamedir", dir.toString(), "--mods", "sereneseasons")) {
             game.run("/outlook set 1 ENH");
