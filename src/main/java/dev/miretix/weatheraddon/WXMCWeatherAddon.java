@@ -216,14 +216,14 @@ public class WXMCWeatherAddon {
             WXMCDebugLogger.info("[WXMC] Running on INTEGRATED SERVER (singleplayer) - No auth required");
         }
 
+        // Initialize 7-day outlook manager
+        OutlookManager.init(event.getServer());
+        WXMCDebugLogger.info("[OUTLOOK] 7-day outlook manager initialized");
+
         // Initialize server-side sounding manager
         ServerSoundingManager.init(event.getServer());
         // Must run before any player joins, because onPlayerJoin syncs from this manager.
         WXMCDebugLogger.info("[SOUNDING] Server-side sounding manager initialized");
-
-        // Initialize 7-day outlook manager
-        OutlookManager.init(event.getServer());
-        WXMCDebugLogger.info("[OUTLOOK] 7-day outlook manager initialized");
 
         // Initialize Exposure photo metadata storage (optional dependency)
         if (ExposureCompat.isExposureLoaded()) {

@@ -890,14 +890,14 @@ public class OutlookManager {
      * @return The matching RiskCategory
      */
     public static RiskCategory riskValueToCategory(float riskValue) {
-        // Thresholds based on risk values from categories
-        if (riskValue > 1.5f) return RiskCategory.HIGH;    // >1.5 -> HIGH (2.3)
-        if (riskValue > 1.2f) return RiskCategory.MDT;     // 1.2-1.5 -> MDT (2.0)
-        if (riskValue > 0.8f) return RiskCategory.ENH;     // 0.8-1.2 -> ENH (1.55)
-        if (riskValue > 0.6f) return RiskCategory.SLGT;    // 0.6-0.8 -> SLGT (1.15)
-        if (riskValue > 0.3f) return RiskCategory.MRGL;    // 0.3-0.6 -> MRGL (0.88)
-        if (riskValue > 0.15f) return RiskCategory.TSTM;   // 0.15-0.3 -> TSTM (0.14)
-        return RiskCategory.NONE;                          // <0.15 -> NONE (0.0)
+        // Thresholds halfway between neighbouring categories' risk values
+        if (riskValue > 2.15f) return RiskCategory.HIGH;   // >2.15 -> HIGH (2.3)
+        if (riskValue > 1.775f) return RiskCategory.MDT;   // 1.775-2.15 -> MDT (2.0)
+        if (riskValue > 1.35f) return RiskCategory.ENH;    // 1.35-1.775 -> ENH (1.55)
+        if (riskValue > 1.015f) return RiskCategory.SLGT;  // 1.015-1.35 -> SLGT (1.15)
+        if (riskValue > 0.51f) return RiskCategory.MRGL;   // 0.51-1.015 -> MRGL (0.88)
+        if (riskValue > 0.07f) return RiskCategory.TSTM;   // 0.07-0.51 -> TSTM (0.14)
+        return RiskCategory.NONE;                          // <0.07 -> NONE (0.0)
     }
     
     // =========================================================================

@@ -73,6 +73,26 @@ class SoundingTest {
         assertTrue(game.run("/wxmc changerisk").contains("Override Active: HIGH"));
     }
 
+    /** Each Day 1 category's own risk value picks that category's folder. */
+    @Test
+    void day1CategoryPicksItsOwnRisk() {
+        game.run("/wxmc changerisk clear");
+        for (String risk : List.of("MRGL", "SLGT", "ENH", "MDT")) {
+            game.run("/outlook set 1 " + risk);
+            game.run("/sounding reload");
+            assertTrue(game.run("/wxmc changerisk").contains("Current Risk: " + risk), risk);
+        }
+    }
+
+    /** After a restart the first pick already follows the world's saved outlook. */
+    @Test
+    void restartPicksFromTheSavedOutlookAtOnce() {
+        game.run("/outlook set 1 HIGH");
+        game.stop();
+        game = Launcher.start("--gamedir", dir.toString());
+        assertTrue(game.run("/sounding status").contains("  Station: TOP (2024-05-06 00Z)"));
+    }
+
     /** Without override the outlook's Day 1 picks the folder, and only when the interval (5 minutes) is up. */
     @Test
     void computedRiskPicksOnTheInterval() throws Exception {
