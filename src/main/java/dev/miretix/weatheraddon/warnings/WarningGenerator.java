@@ -635,6 +635,8 @@ public class WarningGenerator {
         template = template.replace("<v>", String.valueOf(velocityBPH));
         template = template.replace("<mph>", String.valueOf(velocityMPH));
         template = template.replace("<source>", source);
+        template = template.replace("HAIL THREAT...&f<threat_source>", "HAIL THREAT...&f" + getHailThreatSourceText(storm));
+        template = template.replace("WIND THREAT...&f<threat_source>", "WIND THREAT...&f" + getWindThreatSourceText(storm));
         template = template.replace("<threat_source>", threatSource);
         template = template.replace("<tornado_status>", tornadoStatus);
         template = template.replace("<hazard>", hazard);
@@ -1178,8 +1180,8 @@ public class WarningGenerator {
      */
     private static String getThreatSourceText(TrackedStorm storm,
                                               WarningLevel level) {
-        // This one result fills both the HAIL THREAT and WIND THREAT lines, so a report of either
-        // kind marks both as OBSERVED.
+        // Fills any <threat_source> outside the HAIL THREAT and WIND THREAT lines, which take
+        // their own source.
         if (storm.isSpotterReportedHail() || storm.isSpotterReportedWind()) {
             return "OBSERVED";
         } else {

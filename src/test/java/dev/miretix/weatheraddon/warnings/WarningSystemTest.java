@@ -75,6 +75,24 @@ class WarningSystemTest {
         game.run("/tp 0 64 0");
     }
 
+    /** Under a severe thunderstorm warning (stage 2), a hail report marks the hail threat alone as observed. */
+    @Test
+    void hailReportMarksOnlyTheHailThreatObserved() throws Exception {
+        game.run("/give wxmcweatheraddon:eas_receiver");
+        game.run("/tp 6000 64 6000");
+        game.run("/use");
+        game.run("/storm supercell 6100 6100");
+        game.run("/tick sprint 250");
+        assertTrue(game.run("/report hail").stream().anyMatch(line -> line.endsWith("successfully reported!")));
+        game.run("/chat");
+        game.run("/clickchat " + chatLine("Special Weather Statement"));
+        List<String> text = screenText();
+        assertTrue(text.containsAll(List.of("Severe Thunderstorm Warning", "HAIL THREAT...OBSERVED",
+                "WIND THREAT...RADAR INDICATED")), text.toString());
+        game.run("/key escape");
+        game.run("/tp 0 64 0");
+    }
+
     /** Using the damage assessment toolkit opens its form on the client. */
     @Test
     void toolkitOpensAssessmentForm() {
