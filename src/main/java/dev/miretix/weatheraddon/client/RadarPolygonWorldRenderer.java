@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import dev.miretix.weatheraddon.ClientConfig;
+import dev.miretix.weatheraddon.Config;
 import dev.miretix.weatheraddon.WXMCWeatherAddon;
 import dev.miretix.weatheraddon.util.WXMCDebugLogger;
 import dev.miretix.weatheraddon.warnings.AlertPolygon;
@@ -130,7 +131,7 @@ public class RadarPolygonWorldRenderer {
                     knownRadarPositions.size(), getPolygonCount(), radarPolygons.size());
         }
 
-        if (radarPolygons.isEmpty()) return;
+        if (radarPolygons.isEmpty() || !Config.SHOW_RADAR_POLYGONS.get()) return;
 
         Minecraft mc = Minecraft.getInstance();
         Camera camera = event.getCamera();

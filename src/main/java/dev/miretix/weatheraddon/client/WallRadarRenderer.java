@@ -3,6 +3,7 @@ package dev.miretix.weatheraddon.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import dev.miretix.weatheraddon.Config;
 import dev.miretix.weatheraddon.block.WallRadarBlockEntity;
 import dev.miretix.weatheraddon.warnings.AlertPolygon;
 import dev.miretix.weatheraddon.warnings.AlertPolygonManager;
@@ -76,6 +77,9 @@ public class WallRadarRenderer implements BlockEntityRenderer<WallRadarBlockEnti
             }
         }
 
+        if (!Config.SHOW_RADAR_POLYGONS.get()) {
+            return;
+        }
         // Alert polygons: rotated rectangles, the rotation as TornadoSirenMixin's inside test uses it.
         for (AlertPolygon polygon : AlertPolygonManager.getPolygonsAt(radarPos)) {
             int rgb = polygon.getWarningLevel().getColor();
