@@ -65,14 +65,17 @@ public class TordbAdminCommand {
     };
     
     /**
-     * Admin tree root. The bare command needs a player, while the edit, delete, deletereview and
-     * clear subcommands also work from the console.
+     * Admin tree root. The bare command needs a player, while the list, edit, delete, deletereview
+     * and clear subcommands also work from the console.
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("tordbadmin")
             .requires(source -> hasAdminPermission(source))
             // /tordbadmin - Opens admin database GUI for easy management
             .executes(TordbAdminCommand::openAdminDatabase)
+            // /tordbadmin list - Lists every entry in chat (console version of the admin GUI)
+            .then(Commands.literal("list")
+                .executes(TordbAdminCommand::listEntries))
             // /tordbadmin edit <eventId> <rating> - Edit a tornado entry's rating (CLI version)
             .then(Commands.literal("edit")
                 .then(Commands.argument("eventId", StringArgumentType.string())
@@ -135,7 +138,6 @@ public class TordbAdminCommand {
     private static int openAdminDatabase(CommandContext<CommandSourceStack> context) {
         CommandSourceStack source = context.getSource();
         if (!source.isPlayer()) {
-            // The message points at a list subcommand, but register adds no such literal.
             source.sendFailure(Component.literal("This command must be used by a player. Use /tordbadmin list for console."));
             return 0;
         }
@@ -147,6 +149,26 @@ public class TordbAdminCommand {
         // Copied so the network handler receives its own list rather than the database's returned
         // collection.
         DamageAssessmentNetworkHandler.sendDatabaseEntriesAdmin(player, new ArrayList<>(entries));
+        return Command.SINGLE_SUCCESS;
+    }
+    
+    private static int listEntries(CommandContext<CommandSourceStack> context) {
+        CommandSourceStack source = context.getSource();
+        
+        List<TornadoEntry> entries = TornadoDatabase.getOrCreate(source.getServer()).getEntries();
+        if (entries.isEmpty()) {
+            source.sendSuccess(() -> Component.literal("No entries in database"), false);
+            return Command.SINGLE_SUCCESS;
+        }
+        
+        // One line per entry with the columns of the admin screen, plus its review count.
+        for (TornadoEntry entry : entries) {
+            source.sendSuccess(() -> Component.literal(
+                String.format("%s | %s | %s | %d, %d | %s | %s | %d reviews",
+                    entry.eventId(), entry.rating().getDisplayName(), entry.windspeedEst(), entry.coordX(),
+                    entry.coordZ(), entry.submitterName(), entry.accepted() ? "Accepted" : "Pending",
+                    entry.reviewCount())), false);
+        }
         return Command.SINGLE_SUCCESS;
     }
     

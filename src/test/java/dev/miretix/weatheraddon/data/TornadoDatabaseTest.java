@@ -1,9 +1,12 @@
 package dev.miretix.weatheraddon.data;
 
+import static dev.miretix.weatheraddon.Reflection.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -75,6 +78,20 @@ class TornadoDatabaseTest {
         return game.run("/click Submit Review");
     }
 
+    /** Runs a command as the server console; returns what it printed. */
+    private static String console(String command) throws Exception {
+        Object server = call(game.gameClass("net.neoforged.neoforge.server.ServerLifecycleHooks"), "getCurrentServer");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            call(call(server, "getCommands"), "performPrefixedCommand", call(server, "createCommandSourceStack"), command);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
     private static String screen() {
         return game.run("/screen").toString();
     }
@@ -138,6 +155,22 @@ class TornadoDatabaseTest {
         assertTrue(game.run("/tordbadmin delete EVT-4").contains("Deleted entry 'EVT-4' (EF-4) submitted by Dev"));
         submit("EVT-5");
         assertTrue(game.run("/tordbadmin clear confirm").contains("Cleared all 1 entries from the tornado database."));
+    }
+
+    /** Issue 16: /tordbadmin list, which the console's refusal names, lists the entries. */
+    @Test
+    void tordbadminListFromConsoleAndOperator() throws Exception {
+        assertTrue(console("/tordbadmin").contains("Use /tordbadmin list for console."));
+        assertTrue(console("/tordbadmin list").contains("No entries in database"));
+        submit("EVT-L1");
+        submit("EVT-L2");
+        String console = console("/tordbadmin list");
+        List<String> player = game.run("/tordbadmin list");
+        for (String id : List.of("EVT-L1", "EVT-L2")) {
+            String line = id + " | EF-0 |  | 0, 0 | Dev | Pending | 0 reviews";
+            assertTrue(console.contains(line), console);
+            assertTrue(player.contains(line), player.toString());
+        }
     }
 
     /** Admin rules: ratings outside EF0-EF5, unknown ids and reviewers, stale rows, non-operators. */
