@@ -263,9 +263,11 @@ public class TornadoDatabaseScreen extends Screen {
                                 )
                             );
                             // The entry is removed locally at once without waiting for the server;
-                            // if this empties the last page, currentPage is not moved back and the
-                            // page buttons are not refreshed.
+                            // if this empties the last page, the screen moves back to the last page
+                            // that exists.
                             entries.remove(i);
+                            currentPage = Math.min(currentPage, Math.max(0, entries.size() - 1) / ENTRIES_PER_PAGE);
+                            updateButtons();
                             return true;
                         }
 

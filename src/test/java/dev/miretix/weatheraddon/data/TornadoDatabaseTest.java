@@ -143,6 +143,20 @@ class TornadoDatabaseTest {
         assertTrue(game.run("/tordbadmin delete EVT-21").contains("Entry not found: EVT-21"));
     }
 
+    /** Issue 16: deleting the only entry of the last page moves the admin screen back a page. */
+    @Test
+    void adminDeleteOfTheLastPageShowsThePreviousPage() {
+        for (int i = 0; i < 9; i++) {
+            submit("EVT-P" + i);
+        }
+        game.run("/tordbadmin");
+        game.run("/click Next >");
+        assertTrue(game.run("/clickat 455" + ROW).contains("Entry deleted."));
+        assertTrue(screen().contains("\"< Previous\" (inactive)"), screen());
+        game.run("/clickat 30" + ROW);
+        assertTrue(screen().startsWith("[Screen EntryDetailScreen"), screen());
+    }
+
     /** J4: /tordbadmin opens the admin screen; edit, deletereview, delete and clear answer. */
     @Test
     void tordbadminCommands() {
