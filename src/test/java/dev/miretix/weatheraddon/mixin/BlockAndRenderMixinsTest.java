@@ -1,11 +1,8 @@
 package dev.miretix.weatheraddon.mixin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -13,7 +10,6 @@ import java.util.List;
 
 import launcher.Launcher;
 
-import org.joml.Vector2i;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,46 +65,5 @@ class BlockAndRenderMixinsTest {
         assertTrue(out.indexOf("Display mode: Hodograph") > out.indexOf("Weather balloon launched"), out.toString());
         assertTrue(out.indexOf("Display mode: Skew-T") > out.indexOf("Display mode: Hodograph"), out.toString());
         assertFalse(out.stream().anyMatch(line -> line.contains("render error")), out.toString());
-    }
-
-    /**
-     * Nothing in the mod puts the marker into a tooltip yet, so the tooltip is drawn here as
-     * vanilla draws every tooltip: GuiGraphics.renderTooltipInternal with the client's font.
-     */
-    @Test
-    void warningTooltipIsDrawnByTheScaledPath() throws Exception {
-        Class<?> graphicsClass = game.gameClass("net.minecraft.client.gui.GuiGraphics");
-        Class<?> minecraftClass = game.gameClass("net.minecraft.client.Minecraft");
-        Object minecraft = minecraftClass.getMethod("getInstance").invoke(null);
-        Object graphics = graphicsClass.getConstructor(minecraftClass, int.class).newInstance(minecraft, 1);
-        Class<?> positionerClass = game.gameClass("net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipPositioner");
-        int[] placed = {0};
-        Object positioner = proxy(positionerClass, (self, method, args) -> {
-            placed[0]++;
-            return new Vector2i(10, 10);
-        });
-        Method render = null;
-        for (Method m : graphicsClass.getMethods()) {
-            render = m.getName().equals("renderTooltipInternal") ? m : render;
-        }
-        Object font = minecraftClass.getField("font").get(minecraft);
-        render.invoke(graphics, font, List.of(line("Plain tooltip")), 100, 100, positioner);
-        assertEquals(1, placed[0]);
-        render.invoke(graphics, font, List.of(line("\u200b\u200c\u200bTornado Warning")), 100, 100, positioner);
-        assertEquals(1, placed[0], "a warning tooltip is placed and scaled by the mixin, not by the positioner");
-    }
-
-    private static Object line(String text) throws Exception {
-        return proxy(game.gameClass("net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent"),
-                (self, method, args) -> switch (method.getName()) {
-                    case "toString" -> text;
-                    case "getHeight" -> 10;
-                    case "getWidth" -> 100;
-                    default -> null;
-                });
-    }
-
-    private static Object proxy(Class<?> type, java.lang.reflect.InvocationHandler handler) {
-        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
     }
 }

@@ -4,10 +4,13 @@ import static dev.miretix.weatheraddon.Reflection.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import launcher.Launcher;
 
@@ -59,6 +62,7 @@ class WarningSystemTest {
         assertTrue(on.contains("Sound wxmcweatheraddon:warning_tone"), on.toString());
 
         game.run("/chat");
+        assertTrue(hoverStripWidth(chatLine("Tornado Warning -RADAR INDICATED-")) > 200, "hover tooltip's red strip");
         game.run("/clickchat " + chatLine("Tornado Warning -RADAR INDICATED-"));
         assertEquals("Screen TooltipWarningScreen \"Weather Warning\"", game.run("/screen").get(0));
         assertTrue(screenText().contains("* Tornado Warning for..."), screenText().toString());
@@ -112,6 +116,23 @@ class WarningSystemTest {
             }
         }
         throw new AssertionError("no chat line with " + text);
+    }
+
+    /** With the mouse on a chat line, the widest run of tornado red (the tooltip's top strip) in a picture of the frame. */
+    private static int hoverStripWidth(int line) throws Exception {
+        Object minecraft = call(game.gameClass("net.minecraft.client.Minecraft"), "getInstance");
+        Object chat = call(minecraft.getClass().getField("gui").get(minecraft), "getChat");
+        Path file = dir.resolve("hover.png");
+        game.run("/picture " + file + " 5 " + call(chat, "getLineCenterY", line));
+        BufferedImage image = ImageIO.read(file.toFile());
+        int widest = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0, run = 0; x < image.getWidth(); x++) {
+                run = image.getRGB(x, y) == 0xFFFF0000 ? run + 1 : 0;
+                widest = Math.max(widest, run);
+            }
+        }
+        return widest;
     }
 
     /** The lines of text the open TooltipWarningScreen shows. */
