@@ -160,7 +160,7 @@ public final class Game {
     public Game(String modsRoot, Map<String, String> options) throws IOException {
         Path root = Paths.get(URI.create(modsRoot));
         this.modsRoot = Files.isDirectory(root) ? root : FileSystems.newFileSystem(root).getPath("/");
-        this.gameDir = Paths.get(options.getOrDefault("--gamedir", "run")).toAbsolutePath().normalize();
+        this.gameDir = Paths.get(options.getOrDefault("--gamedir", ".")).toAbsolutePath().normalize();
         this.worldDir = options.containsKey("--world") ? Paths.get(options.get("--world")).toAbsolutePath()
                 : gameDir.resolve("world");
         this.playerName = options.getOrDefault("--name", "Dev");

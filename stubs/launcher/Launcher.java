@@ -23,7 +23,7 @@ import java.util.Map;
  * packages of optional mods that are not installed. The java agent applies the mixins in it.
  * {@link Game} runs inside that loader on the one game thread.
  *
- * <p>Options: {@code --gamedir DIR} (default ./run; configs in DIR/config), {@code --world DIR}
+ * <p>Options: {@code --gamedir DIR} (default the working directory; configs in DIR/config), {@code --world DIR}
  * (default DIR/world), {@code --name NAME} (default Dev), {@code --uuid UUID} (default the offline
  * UUID of the name), {@code --op LEVEL} (default 4; 0 is no operator), {@code --dedicated},
  * {@code --mods a,b} (installed optional mods: exposure, sereneseasons, luckperms, bukkit).
