@@ -2,11 +2,13 @@
 package net.minecraft.commands;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 import javax.annotation.Nullable;
 import java.util.function.Supplier;
@@ -49,6 +51,15 @@ public class CommandSourceStack {
     @Nullable
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
+    }
+
+    /** Where the command runs: the entity's position, or the world spawn for the console. */
+    public Vec3 getPosition() {
+        if (entity != null) {
+            return entity.position();
+        }
+        BlockPos spawn = server.overworld().getSharedSpawnPos();
+        return new Vec3(spawn.getX(), spawn.getY(), spawn.getZ());
     }
 
     /** The player's level, or the overworld for the console. */

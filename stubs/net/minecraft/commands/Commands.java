@@ -10,14 +10,20 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.commands.TellRawCommand;
 import org.slf4j.Logger;
 
-/** The server's command dispatcher and the way command lines are run through it. */
+/** The server's command dispatcher, with vanilla's commands, and the way command lines are run through it. */
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final int CONTEXT_AMOUNT = 10;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** A dispatcher with the vanilla commands that mods' command lines run. */
+    public Commands() {
+        TellRawCommand.register(dispatcher);
+    }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;

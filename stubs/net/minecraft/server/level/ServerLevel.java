@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
@@ -47,6 +48,11 @@ public class ServerLevel extends Level {
     /** A player leaves this level. */
     public void removePlayerImmediately(ServerPlayer player) {
         players.remove(player);
+    }
+
+    /** The world spawn: the origin, one above sea level (where the player starts). */
+    public BlockPos getSharedSpawnPos() {
+        return new BlockPos(0, getSeaLevel() + 1, 0);
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -69,7 +69,7 @@ class TornadoCommandTest {
         game.run("/tp 0.5 64 0.5 -90 0");
         assertFalse(warningTemplate().contains("Weather spotters confirmed tornado."));
         List<String> out = game.run("/report tornado");
-        assertTrue(out.stream().anyMatch(l -> l.startsWith("tellraw @a [") && l.contains("Dev spotted their first tornado!")), out.toString());
+        assertTrue(out.contains("\u26c8 Dev spotted their first tornado!"), out.toString());
         assertTrue(out.stream().anyMatch(l -> l.startsWith("You have reported a Tornado! (") && l.endsWith(" mph, 200 blocks E)")), out.toString());
         assertTrue(out.contains("You have reported 1 tornadoes."), out.toString());
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Bukkit] TornadoReportedEvent player=Dev tornadoId=1 totalCount=1 x=200.0 z=0.0")), out.toString());
