@@ -126,4 +126,42 @@ public class StringReader {
             throw new CommandSyntaxException("Invalid integer '" + number + "'", string, cursor);
         }
     }
+
+    /** Reads a decimal number such as {@code 1.0} or {@code -2}. */
+    public double readDouble() throws CommandSyntaxException {
+        int start = cursor;
+        String number = readNumber();
+        if (number.isEmpty()) {
+            throw new CommandSyntaxException("Expected double", string, cursor);
+        }
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw new CommandSyntaxException("Invalid double '" + number + "'", string, cursor);
+        }
+    }
+
+    /** Reads a decimal number such as {@code 1.0} or {@code -2}, as a float. */
+    public float readFloat() throws CommandSyntaxException {
+        int start = cursor;
+        String number = readNumber();
+        if (number.isEmpty()) {
+            throw new CommandSyntaxException("Expected float", string, cursor);
+        }
+        try {
+            return Float.parseFloat(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw new CommandSyntaxException("Invalid float '" + number + "'", string, cursor);
+        }
+    }
+
+    private String readNumber() {
+        int start = cursor;
+        while (canRead() && (peek() >= '0' && peek() <= '9' || peek() == '-' || peek() == '.')) {
+            skip();
+        }
+        return string.substring(start, cursor);
+    }
 }

@@ -10,6 +10,7 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.commands.PlaySoundCommand;
 import net.minecraft.server.commands.TellRawCommand;
 import org.slf4j.Logger;
 
@@ -22,6 +23,7 @@ public class Commands {
 
     /** A dispatcher with the vanilla commands that mods' command lines run. */
     public Commands() {
+        PlaySoundCommand.register(dispatcher);
         TellRawCommand.register(dispatcher);
     }
 

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.resources.ResourceLocation (plain, for this mod's build and launcher).
 package net.minecraft.resources;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 /** A namespaced id such as {@code minecraft:stone}. */
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
@@ -38,6 +41,25 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /** Reads an id from command text; "Invalid ID" when the characters there make none. */
+    public static ResourceLocation read(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        while (reader.canRead() && isAllowedInResourceLocation(reader.peek())) {
+            reader.skip();
+        }
+        String id = reader.getString().substring(start, reader.getCursor());
+        try {
+            return parse(id);
+        } catch (IllegalArgumentException e) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Invalid ID", reader.getString(), start);
+        }
+    }
+
+    private static boolean isAllowedInResourceLocation(char c) {
+        return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
     }
 
     private static boolean validNamespace(String s) {

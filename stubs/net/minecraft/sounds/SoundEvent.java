@@ -16,6 +16,11 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
+    /** How far the sound is heard at this volume: 16 blocks, farther when played louder than 1. */
+    public float getRange(float volume) {
+        return volume > 1.0F ? 16.0F * volume : 16.0F;
+    }
+
     public ResourceLocation getLocation() {
         return location;
     }

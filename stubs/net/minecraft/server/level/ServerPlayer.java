@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.player.Player;
 
 /** A player connected to the server, with the operator level the server gives it. */
@@ -34,6 +35,13 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public boolean hasPermissions(int level) {
         return permissionLevel >= level;
+    }
+
+    /**
+     * Sends a sound to this player's client, as vanilla's sound packet does. Host: a player has no
+     * client here until the launcher connects the local one, so by itself it hears nothing.
+     */
+    public void sendSound(SoundEvent sound, float volume, float pitch) {
     }
 
     /** Runs commands as this player. */
