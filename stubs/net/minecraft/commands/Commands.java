@@ -10,6 +10,7 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.PlaySoundCommand;
 import net.minecraft.server.commands.TellRawCommand;
 import org.slf4j.Logger;
@@ -23,6 +24,9 @@ public class Commands {
 
     /** A dispatcher with the vanilla commands that mods' command lines run. */
     public Commands() {
+        CommandBuildContext context = new CommandBuildContext() {
+        };
+        GiveCommand.register(dispatcher, context);
         PlaySoundCommand.register(dispatcher);
         TellRawCommand.register(dispatcher);
     }

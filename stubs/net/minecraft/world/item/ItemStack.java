@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
@@ -91,6 +92,21 @@ public final class ItemStack {
     /** How fast this stack breaks a block. */
     public float getDestroySpeed(BlockState state) {
         return getItem().getDestroySpeed(this, state);
+    }
+
+    /**
+     * The stack's name in brackets, as chat shows an item. No language is loaded here, so the name
+     * is the item id's path in title case, which is the English name of the plain vanilla items
+     * ({@code minecraft:firework_rocket} is [Firework Rocket]).
+     */
+    public Component getDisplayName() {
+        StringBuilder name = new StringBuilder();
+        for (String word : BuiltInRegistries.ITEM.getKey(getItem()).getPath().split("_")) {
+            if (!word.isEmpty()) {
+                name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+        }
+        return Component.literal("[" + name + "]");
     }
 
     @Override

@@ -8,10 +8,16 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
-/** Air, the iron axe, and the block items of {@link Blocks}. */
+/** Air, the iron axe, the items the mod's default milestone rewards give, and the block items of {@link Blocks}. */
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item IRON_AXE = register("iron_axe", new DiggerItem(6.0F, BlockTags.MINEABLE_WITH_AXE, new Item.Properties().stacksTo(1)));
+    public static final Item ELYTRA = register("elytra", new Item(new Item.Properties()));
+    public static final Item FIREWORK_ROCKET = register("firework_rocket", new Item(new Item.Properties()));
+    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
+    public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
+    public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
+    public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()));
     public static final Item STONE = block(Blocks.STONE);
     public static final Item GRASS_BLOCK = block(Blocks.GRASS_BLOCK);
     public static final Item DIRT = block(Blocks.DIRT);
