@@ -10,6 +10,7 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.commands.EffectCommands;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.PlaySoundCommand;
 import net.minecraft.server.commands.TellRawCommand;
@@ -26,6 +27,7 @@ public class Commands {
     public Commands() {
         CommandBuildContext context = new CommandBuildContext() {
         };
+        EffectCommands.register(dispatcher, context);
         GiveCommand.register(dispatcher, context);
         PlaySoundCommand.register(dispatcher);
         TellRawCommand.register(dispatcher);

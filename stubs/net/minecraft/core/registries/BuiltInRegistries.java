@@ -7,6 +7,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -30,12 +32,13 @@ public final class BuiltInRegistries {
     public static final Registry<SoundEvent> SOUND_EVENT = create(Registries.SOUND_EVENT, null);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB, null);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE, null);
+    public static final Registry<MobEffect> MOB_EFFECT = create(Registries.MOB_EFFECT, null);
     static final Registry<Biome> BIOME = create(Registries.BIOME, null);
 
     static {
         // Vanilla content, as the game's bootstrap registers it. Read (not checked) so that a
         // class already being initialised on this thread is not re-entered.
-        Object[] bootstrap = {Blocks.AIR, Items.AIR, SoundEvents.BELL_BLOCK};
+        Object[] bootstrap = {Blocks.AIR, Items.AIR, SoundEvents.BELL_BLOCK, MobEffects.LUCK};
         Registry.register(BIOME, Biomes.PLAINS.location(), new Biome());
     }
 

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.effect.MobEffectInstance (plain, for this mod's build and launcher).
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+/** An effect on an entity: which, for how many ticks, at which amplifier (0 is level I). */
+public class MobEffectInstance {
+    private final Holder<MobEffect> effect;
+    private final int duration;
+    private final int amplifier;
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    public Holder<MobEffect> getEffect() {
+        return effect;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getAmplifier() {
+        return amplifier;
+    }
+}
