@@ -1,9 +1,11 @@
 package dev.miretix.weatheraddon;
 
+import static dev.miretix.weatheraddon.Reflection.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -69,7 +71,17 @@ class TornadoCommandTest {
         game.run("/tp 0.5 64 0.5 -90 0");
         assertFalse(warningTemplate().contains("Weather spotters confirmed tornado."));
         List<String> out = game.run("/report tornado");
-        assertTrue(out.contains("\u26c8 Dev spotted their first tornado!"), out.toString());
+        assertTrue(out.containsAll(List.of("\u26c8 Dev spotted their first tornado!",
+                "Sound minecraft:entity.lightning_bolt.thunder")), out.toString());
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("Unknown or incomplete command")), out.toString());
+        game.run("/chat");
+        int line = 0;
+        while (!call(chat(), "getLineText", line).equals("\u26c8 Dev spotted their first tornado!")) {
+            line++;
+        }
+        Object gold = call(chatStyle(line), "getColor");
+        game.run("/key escape");
+        assertEquals(0xFFAA00, call(gold, "getValue"));
         assertTrue(out.stream().anyMatch(l -> l.startsWith("You have reported a Tornado! (") && l.endsWith(" mph, 200 blocks E)")), out.toString());
         assertTrue(out.contains("You have reported 1 tornadoes."), out.toString());
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Bukkit] TornadoReportedEvent player=Dev tornadoId=1 totalCount=1 x=200.0 z=0.0")), out.toString());
@@ -97,6 +109,26 @@ class TornadoCommandTest {
         assertTrue(reset.containsAll(List.of("Reset tornado count for Dev", "Your tornado report count has been reset")), reset.toString());
         assertEquals(List.of("You have reported 0 tornadoes."), game.run("/tc"));
         assertTrue(game.run("/report tornado").contains("You have reported 1 tornadoes."));
+    }
+
+    /** J9: a rewards file of one's own: the first milestone's give and effect give land on the player. */
+    @Test
+    @Order(4)
+    void ownMilestoneRewardsGiveItemsAndEffect() throws Exception {
+        Files.writeString(dir.resolve("config/WXMC/milestone-rewards.json"), "{\"rewards\": {\"1\": ["
+                + "\"give %player% minecraft:diamond 3\", \"effect give %player% minecraft:luck 60 0\"]}}");
+        call(game.gameClass("dev.miretix.weatheraddon.MilestoneRewards"), "reloadRewards");
+        game.run("/tornadocount reset Dev");
+        List<String> out = game.run("/report tornado");
+        assertTrue(out.containsAll(List.of("Gave 3 [Diamond] to Dev", "Applied effect Luck to Dev")), out.toString());
+
+        Object server = call(game.gameClass("net.neoforged.neoforge.server.ServerLifecycleHooks"), "getCurrentServer");
+        Object player = call(call(server, "getPlayerList"), "getPlayerByName", "Dev");
+        Object inventory = call(player, "getInventory");
+        List<?> items = (List<?>) inventory.getClass().getField("items").get(inventory);
+        assertTrue(items.stream().anyMatch(stack -> stack.toString().equals("3 minecraft:diamond")), items.toString());
+        Object luck = game.gameClass("net.minecraft.world.effect.MobEffects").getField("LUCK").get(null);
+        assertEquals(true, call(player, "hasEffect", luck));
     }
 
     /** The style of the chat text at the start of a chat line (0 is the newest); the chat must be open. */
