@@ -10,19 +10,25 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * A server over one world folder with an overworld. {@link #tickServer()} runs one tick: queued
  * tasks, then each level's time and block entity tickers; data is saved every 6000 ticks and by
- * {@link #stopServer()}. Console output (its system messages) is printed to standard output.
+ * {@link #stopServer()}, with the overworld's game time and day time (as Minecraft's level.dat
+ * holds them, here in {@code <world>/level.json}), which the next start reads back. Console output
+ * (its system messages) is printed to standard output.
  */
 public class MinecraftServer implements CommandSource {
     private static final int AUTOSAVE_INTERVAL = 6000;
@@ -34,12 +40,18 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final DimensionDataStorage worldData;
+    private final LevelData levelData;
     private int tickCount;
 
     public MinecraftServer(Path worldDir, boolean dedicated) {
         this.worldDir = worldDir;
         this.dedicated = dedicated;
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldDir.resolve("data")));
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, worldDir.resolve("data"));
+        levels.put(Level.OVERWORLD, overworld);
+        worldData = new DimensionDataStorage(worldDir, registryAccess);
+        levelData = worldData.computeIfAbsent(LevelData.FACTORY, "level");
+        overworld.setTimes(levelData.gameTime, levelData.dayTime);
     }
 
     public boolean isDedicatedServer() {
@@ -114,11 +126,35 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().save();
         }
+        levelData.gameTime = overworld().getGameTime();
+        levelData.dayTime = overworld().getDayTime();
+        levelData.setDirty();
+        worldData.save();
     }
 
     /** Console output. */
     @Override
     public void sendSystemMessage(Component message) {
         System.out.println(message.getString().replaceAll("\u00a7.", ""));
+    }
+
+    /** The world's level data: the overworld's game time and day time. */
+    private static final class LevelData extends SavedData {
+        static final Factory<LevelData> FACTORY = new Factory<>(LevelData::new, (tag, registries) -> {
+            LevelData data = new LevelData();
+            data.gameTime = tag.getLong("Time");
+            data.dayTime = tag.getLong("DayTime");
+            return data;
+        });
+
+        long gameTime;
+        long dayTime;
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            tag.putLong("Time", gameTime);
+            tag.putLong("DayTime", dayTime);
+            return tag;
+        }
     }
 }

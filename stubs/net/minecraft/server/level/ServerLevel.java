@@ -38,6 +38,12 @@ public class ServerLevel extends Level {
         return result;
     }
 
+    /** Sets the game time and day time, as read from the world's level data. */
+    public void setTimes(long gameTime, long dayTime) {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
+    }
+
     /** A player enters this level. */
     public void addNewPlayer(ServerPlayer player) {
         player.setLevel(this);

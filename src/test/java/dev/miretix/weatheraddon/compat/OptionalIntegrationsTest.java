@@ -118,8 +118,9 @@ class OptionalIntegrationsTest {
     }
 
     @Test
-    void winterCarriesTheWinterRiskModifier() throws Exception {
+    void winterCarriesTheWinterRiskModifierAndStaysAcrossRestart() throws Exception {
         try (Launcher game = Launcher.start("--gamedir", dir.toString(), "--mods", "sereneseasons")) {
+            game.run("/tick sprint 2d");
             game.run("/outlook set 1 ENH");
             game.run("/season set mid_winter");
             Object server = game.gameClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
@@ -128,6 +129,12 @@ class OptionalIntegrationsTest {
                 .getMethod("getCurrentRiskValue", game.gameClass("net.minecraft.world.level.Level")).invoke(null, overworld);
             assertEquals(1.55f * 0.25f, risk, 1e-6f);
             assertTrue(game.run("/outlook season").stream().anyMatch(line -> line.contains("Mid Winter")));
+        }
+        // The world keeps its time: after a restart the season is where it was and the days count on.
+        try (Launcher game = Launcher.start("--gamedir", dir.toString(), "--mods", "sereneseasons")) {
+            assertTrue(game.run("/outlook season").stream().anyMatch(line -> line.contains("Mid Winter")));
+            game.run("/tick sprint 8d");
+            assertTrue(game.run("/outlook season").stream().anyMatch(line -> line.contains("Late Winter")));
         }
     }
 }
