@@ -67,6 +67,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -127,7 +128,8 @@ public final class Game {
             Map.entry("useblock", "/useblock <x> <y> <z>"), Map.entry("break", "/break <x> <y> <z>"),
             Map.entry("click", "/click <label|index>"), Map.entry("type", "/type <index> <text>"),
             Map.entry("key", "/key escape"), Map.entry("clickat", "/clickat <x> <y>"),
-            Map.entry("clickchat", "/clickchat <line, 0 = newest>"), Map.entry("picture", "/picture <file.png> [x y]"));
+            Map.entry("clickchat", "/clickchat <line, 0 = newest>"), Map.entry("picture", "/picture <file.png> [x y]"),
+            Map.entry("tooltip", "/tooltip [slot 0-35]"));
 
     private final Path modsRoot;
     private final Path gameDir;
@@ -695,7 +697,7 @@ public final class Game {
         return true;
     }
 
-    /** The client host's commands: screens, mouse and keys, chat, pictures. */
+    /** The client host's commands: screens, mouse and keys, chat, pictures, item tooltips. */
     private boolean clientCommand(String[] w) {
         Screen screen = minecraft.screen;
         switch (w[0]) {
@@ -771,6 +773,18 @@ public final class Game {
                     throw new UncheckedIOException(e);
                 }
                 System.out.println("Saved picture to " + file);
+            }
+            case "tooltip" -> {
+                Inventory inventory = localPlayer.getInventory();
+                ItemStack stack = w.length > 1 ? inventory.items.get(Integer.parseInt(w[1])) : inventory.getSelected();
+                if (stack.isEmpty()) {
+                    System.out.println("No item there");
+                    return true;
+                }
+                // As the client builds it: the item's name (its id here), then the item's own lines.
+                List<Component> tooltip = new ArrayList<>(List.of(Component.literal(stack.getItem().toString())));
+                stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+                tooltip.forEach(line -> System.out.println(line.getString()));
             }
             default -> {
                 return false;

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -45,27 +43,13 @@ class OptionalIntegrationsTest {
             String metadata = Files.readString(dir.resolve("world/wxmc_photo_metadata.json"));
             assertTrue(metadata.contains(id) && metadata.contains("Dev"), metadata);
 
-            // J17: the photograph's tooltip shows the photographer (PhotographItemMixin, from the client's synced copy).
-            Object server = game.gameClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
-            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
-            Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
-            Object inventory = player.getClass().getMethod("getInventory").invoke(player);
-            List<Object> tooltip = new ArrayList<>();
-            for (Object stack : (List<?>) inventory.getClass().getField("items").get(inventory)) {
-                Object item = stack.getClass().getMethod("getItem").invoke(stack);
-                if (item.getClass().getSimpleName().equals("PhotographItem")) {
-                    for (Method m : item.getClass().getMethods()) {
-                        if (m.getName().equals("appendHoverText")) {
-                            m.invoke(item, stack, null, tooltip, game.gameClass("net.minecraft.world.item.TooltipFlag").getField("NORMAL").get(null));
-                        }
-                    }
-                }
-            }
-            List<String> lines = new ArrayList<>();
-            for (Object line : tooltip) {
-                lines.add((String) line.getClass().getMethod("getString").invoke(line));
-            }
-            assertTrue(lines.contains("Photographer: Dev"), lines.toString());
+            // J17: the photograph's tooltip, as the player sees it on hovering it (slot 0, the first empty one),
+            // shows the photographer and place (PhotographItemMixin, from the client's synced copy).
+            List<String> tooltip = game.run("/tooltip 0");
+            assertTrue(tooltip.containsAll(List.of("Photographer: Dev", "Coordinates: 0, 0")), tooltip.toString());
+            game.run("/give exposure:photograph");
+            tooltip = game.run("/tooltip 0");
+            assertEquals(List.of("exposure:photograph"), tooltip);
         }
     }
 
