@@ -3,6 +3,8 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.function.Function;
+
 /** A cursor over the command text, with the readers the argument types need. */
 public class StringReader {
     private final String string;
@@ -111,57 +113,34 @@ public class StringReader {
     }
 
     public int readInt() throws CommandSyntaxException {
+        return readNumber("integer", Integer::parseInt);
+    }
+
+    /** Reads a decimal number such as {@code 1.0} or {@code -2}. */
+    public double readDouble() throws CommandSyntaxException {
+        return readNumber("double", Double::parseDouble);
+    }
+
+    /** Reads a decimal number such as {@code 1.0} or {@code -2}, as a float. */
+    public float readFloat() throws CommandSyntaxException {
+        return readNumber("float", Float::parseFloat);
+    }
+
+    /** Reads the digits, signs and points here as a number of the named type. */
+    private <T> T readNumber(String type, Function<String, T> parser) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && (peek() >= '0' && peek() <= '9' || peek() == '-' || peek() == '.')) {
             skip();
         }
         String number = string.substring(start, cursor);
         if (number.isEmpty()) {
-            throw new CommandSyntaxException("Expected integer", string, cursor);
+            throw new CommandSyntaxException("Expected " + type, string, cursor);
         }
         try {
-            return Integer.parseInt(number);
+            return parser.apply(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Invalid integer '" + number + "'", string, cursor);
+            throw new CommandSyntaxException("Invalid " + type + " '" + number + "'", string, cursor);
         }
-    }
-
-    /** Reads a decimal number such as {@code 1.0} or {@code -2}. */
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber();
-        if (number.isEmpty()) {
-            throw new CommandSyntaxException("Expected double", string, cursor);
-        }
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid double '" + number + "'", string, cursor);
-        }
-    }
-
-    /** Reads a decimal number such as {@code 1.0} or {@code -2}, as a float. */
-    public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber();
-        if (number.isEmpty()) {
-            throw new CommandSyntaxException("Expected float", string, cursor);
-        }
-        try {
-            return Float.parseFloat(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid float '" + number + "'", string, cursor);
-        }
-    }
-
-    private String readNumber() {
-        int start = cursor;
-        while (canRead() && (peek() >= '0' && peek() <= '9' || peek() == '-' || peek() == '.')) {
-            skip();
-        }
-        return string.substring(start, cursor);
     }
 }
