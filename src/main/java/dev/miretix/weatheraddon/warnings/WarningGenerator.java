@@ -608,7 +608,6 @@ public class WarningGenerator {
         int velocityBPH = storm.getMovementSpeedBlocksPerMCHour();
         int velocityMPH = storm.getMovementSpeedMPH();
         String source = getSourceText(storm, level);
-        String threatSource = getThreatSourceText(storm, level);
         String tornadoStatus = getTornadoStatusText(level);
         String hazard = getHazardTextForTemplate(storm, level);
         String hailSize = getHailSizeInches(storm);
@@ -635,9 +634,8 @@ public class WarningGenerator {
         template = template.replace("<v>", String.valueOf(velocityBPH));
         template = template.replace("<mph>", String.valueOf(velocityMPH));
         template = template.replace("<source>", source);
-        template = template.replace("HAIL THREAT...&f<threat_source>", "HAIL THREAT...&f" + getHailThreatSourceText(storm));
-        template = template.replace("WIND THREAT...&f<threat_source>", "WIND THREAT...&f" + getWindThreatSourceText(storm));
-        template = template.replace("<threat_source>", threatSource);
+        template = template.replace("<hail_threat_source>", getHailThreatSourceText(storm));
+        template = template.replace("<wind_threat_source>", getWindThreatSourceText(storm));
         template = template.replace("<tornado_status>", tornadoStatus);
         template = template.replace("<hazard>", hazard);
         template = template.replace("<hail>", hailSize);
@@ -767,9 +765,9 @@ public class WarningGenerator {
             "&f-\n" +
             "\n" +
             "[TORNADO_LINE]\n" +
-            "&fHAIL THREAT...&f<threat_source>\n" +
+            "&fHAIL THREAT...&f<hail_threat_source>\n" +
             "&fMAX HAIL SIZE...&f<hail>\n" +
-            "&fWIND THREAT...&f<threat_source>\n" +
+            "&fWIND THREAT...&f<wind_threat_source>\n" +
             "&fMAX WIND GUST...&f<wind> MPH";
     }
 
@@ -807,9 +805,9 @@ public class WarningGenerator {
             "\n" +
             "[TORNADO_LINE]\n" +
             "&fTHUNDERSTORM DAMAGE THREAT...&fCONSIDERABLE\n" +
-            "&fHAIL THREAT...&f<threat_source>\n" +
+            "&fHAIL THREAT...&f<hail_threat_source>\n" +
             "&fMAX HAIL SIZE...&f<hail>\n" +
-            "&fWIND THREAT...&f<threat_source>\n" +
+            "&fWIND THREAT...&f<wind_threat_source>\n" +
             "&fMAX WIND GUST...&f<wind> MPH";
     }
 
@@ -850,9 +848,9 @@ public class WarningGenerator {
             "\n" +
             "[TORNADO_LINE]\n" +
             "&fTHUNDERSTORM DAMAGE THREAT...&fDESTRUCTIVE\n" +
-            "&fHAIL THREAT...&f<threat_source>\n" +
+            "&fHAIL THREAT...&f<hail_threat_source>\n" +
             "&fMAX HAIL SIZE...&f<hail>\n" +
-            "&fWIND THREAT...&f<threat_source>\n" +
+            "&fWIND THREAT...&f<wind_threat_source>\n" +
             "&fMAX WIND GUST...&f<wind> MPH";
     }
 
@@ -1173,20 +1171,6 @@ public class WarningGenerator {
                 else yield "Radar indicated.";
             }
         };
-    }
-
-    /**
-     * Get the threat source text (OBSERVED vs RADAR INDICATED)
-     */
-    private static String getThreatSourceText(TrackedStorm storm,
-                                              WarningLevel level) {
-        // Fills any <threat_source> outside the HAIL THREAT and WIND THREAT lines, which take
-        // their own source.
-        if (storm.isSpotterReportedHail() || storm.isSpotterReportedWind()) {
-            return "OBSERVED";
-        } else {
-            return "RADAR INDICATED";
-        }
     }
 
     /**
