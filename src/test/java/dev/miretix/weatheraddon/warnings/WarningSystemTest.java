@@ -62,8 +62,9 @@ class WarningSystemTest {
         assertTrue(on.contains("Sound wxmcweatheraddon:warning_tone"), on.toString());
 
         game.run("/chat");
-        assertTrue(hoverStripWidth(chatLine("Tornado Warning -RADAR INDICATED-")) > 200, "hover tooltip's red strip");
-        game.run("/clickchat " + chatLine("Tornado Warning -RADAR INDICATED-"));
+        int alertLine = chatLine("Tornado Warning -RADAR INDICATED-");
+        assertTrue(hoverStripWidth(alertLine) > 200, "hover tooltip's red strip");
+        game.run("/clickchat " + alertLine);
         assertEquals("Screen TooltipWarningScreen \"Weather Warning\"", game.run("/screen").get(0));
         assertTrue(screenText().contains("* Tornado Warning for..."), screenText().toString());
         game.run("/key escape");
@@ -108,8 +109,7 @@ class WarningSystemTest {
 
     /** The newest chat line (0 is the newest) holding the text. */
     private static int chatLine(String text) throws Exception {
-        Object minecraft = call(game.gameClass("net.minecraft.client.Minecraft"), "getInstance");
-        Object chat = call(minecraft.getClass().getField("gui").get(minecraft), "getChat");
+        Object chat = chat();
         for (int i = 0; i < (Integer) call(chat, "getLineCount"); i++) {
             if (call(chat, "getLineText", i).toString().contains(text)) {
                 return i;
@@ -120,10 +120,8 @@ class WarningSystemTest {
 
     /** With the mouse on a chat line, the widest run of tornado red (the tooltip's top strip) in a picture of the frame. */
     private static int hoverStripWidth(int line) throws Exception {
-        Object minecraft = call(game.gameClass("net.minecraft.client.Minecraft"), "getInstance");
-        Object chat = call(minecraft.getClass().getField("gui").get(minecraft), "getChat");
         Path file = dir.resolve("hover.png");
-        game.run("/picture " + file + " 5 " + call(chat, "getLineCenterY", line));
+        game.run("/picture " + file + " 5 " + call(chat(), "getLineCenterY", line));
         BufferedImage image = ImageIO.read(file.toFile());
         int widest = 0;
         for (int y = 0; y < image.getHeight(); y++) {
@@ -133,6 +131,12 @@ class WarningSystemTest {
             }
         }
         return widest;
+    }
+
+    /** The client's chat. */
+    private static Object chat() throws Exception {
+        Object minecraft = call(game.gameClass("net.minecraft.client.Minecraft"), "getInstance");
+        return call(minecraft.getClass().getField("gui").get(minecraft), "getChat");
     }
 
     /** The lines of text the open TooltipWarningScreen shows. */
