@@ -1,5 +1,7 @@
 package dev.miretix.weatheraddon;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 
 /** Tests look inside the game through its own class loader, so they call its members by name. */
@@ -15,5 +17,18 @@ public final class Reflection {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** Runs a command from a source through the server's dispatcher; returns what it printed. */
+    public static String perform(Object server, Object source, String command) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            call(call(server, "getCommands"), "performPrefixedCommand", source, command);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 }

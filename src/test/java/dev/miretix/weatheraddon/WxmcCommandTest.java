@@ -1,5 +1,7 @@
 package dev.miretix.weatheraddon;
 
+import static dev.miretix.weatheraddon.Reflection.call;
+import static dev.miretix.weatheraddon.Reflection.perform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -71,10 +73,10 @@ class WxmcCommandTest {
 
     /**
      * J5, J6: the /wxmc tree needs wxmc.admin (operator level 2 without a permission mod), its
-     * windspeed branch wxmc.op (level 4).
+     * windspeed branch wxmc.op (level 4), from a player or from a source that is no player.
      */
     @Test
-    void wxmcNeedsAdminAndWindspeedNeedsOp() {
+    void wxmcNeedsAdminAndWindspeedNeedsOp() throws Exception {
         try {
             game.run("/op 0");
             assertTrue(game.run("/wxmc cr").contains("Unknown or incomplete command, see below for error"));
@@ -84,6 +86,13 @@ class WxmcCommandTest {
         } finally {
             game.run("/op 4");
         }
+        // A command block runs at level 2.
+        Object server = call(game.gameClass("net.neoforged.neoforge.server.ServerLifecycleHooks"), "getCurrentServer");
+        Object commandBlock = game.gameClass("net.minecraft.commands.CommandSourceStack").getConstructors()[0]
+                .newInstance(server, 2, "@", server, null);
+        assertTrue(perform(server, commandBlock, "/wxmc cr").contains("=== Risk Status ==="));
+        String windspeed = perform(server, commandBlock, "/wxmc windspeed get minecraft:stone");
+        assertTrue(windspeed.contains("Incorrect argument for command"), windspeed);
     }
 
     /**
@@ -111,6 +120,19 @@ class WxmcCommandTest {
 
         List<String> again = runInFolder(gameDir, "/wxmc windspeed get minecraft:bricks", "/stop");
         assertTrue(again.contains("Block minecraft:bricks has wind speed threshold: 99.0 MPH (custom)"), again.toString());
+    }
+
+    /** J6: the first entry of an empty strength list, and entries written as decimals, replaced and removed. */
+    @Test
+    void windspeedEditsEmptyAndDecimalEntriesOfItsFile(@TempDir Path gameDir) throws Exception {
+        Path toml = Files.createDirectories(gameDir.resolve("config")).resolve("pmweather-server.toml");
+        Files.writeString(toml, "blockstrengths = []\n");
+        runInFolder(gameDir, "/wxmc windspeed set minecraft:stone 250", "/stop");
+        assertEquals("blockstrengths = [\"minecraft:stone=250\"]\n", Files.readString(toml));
+
+        Files.writeString(toml, "blockstrengths = [\"minecraft:stone=250.5\", \"minecraft:glass=65.5\"]\n");
+        runInFolder(gameDir, "/wxmc windspeed set minecraft:stone 90", "/wxmc windspeed remove minecraft:glass", "/stop");
+        assertEquals("blockstrengths = [\"minecraft:stone=90\"]\n", Files.readString(toml));
     }
 
     /** J6: items that place no block and speeds past 400 are refused; unbreakable blocks get 999. */

@@ -117,8 +117,8 @@ public class ThermodynamicEngineMixin {
         if (total > 0) {
             float injectionRate = (injectionCount * 100.0f) / total;
             WXMCDebugLogger.debug("[SOUNDING DEBUG] [MIXIN] === Injection Summary ===");
-            WXMCDebugLogger.debug("[SOUNDING DEBUG] [MIXIN] WXMC Sounding Injections: {} ({:.1f}%)", injectionCount, injectionRate);
-            WXMCDebugLogger.debug("[SOUNDING DEBUG] [MIXIN] PMWeather Fallbacks: {} ({:.1f}%)", fallbackCount, 100 - injectionRate);
+            WXMCDebugLogger.debug("[SOUNDING DEBUG] [MIXIN] WXMC Sounding Injections: {} ({}%)", injectionCount, String.format("%.1f", injectionRate));
+            WXMCDebugLogger.debug("[SOUNDING DEBUG] [MIXIN] PMWeather Fallbacks: {} ({}%)", fallbackCount, String.format("%.1f", 100 - injectionRate));
             WXMCDebugLogger.debug("[SOUNDING DEBUG] [MIXIN] Total Samples: {}", total);
             
             if (injectionCount == 0 && fallbackCount > 0) {

@@ -124,14 +124,15 @@ public class PermissionHelper {
     public static boolean hasPermission(CommandSourceStack source, String permission) {
         if (source == null) return false;
 
-        // Only player entities are checked; any other entity or no entity passes.
+        // Player entities go through the permission systems; any other source is held to the
+        // node's OP level with its own permission level (the console has level 4).
         if (source.getEntity() instanceof ServerPlayer) {
             ServerPlayer player = (ServerPlayer) source.getEntity();
             return hasPermission(player, permission);
         }
 
-        // Non-player sources (console, command blocks) - allow all for console
-        return true;
+        // Non-player sources (console, command blocks) - vanilla OP level of the source
+        return source.hasPermission(getFallbackOpLevel(permission));
     }
 
     /**

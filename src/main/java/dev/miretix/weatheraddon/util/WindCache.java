@@ -32,8 +32,9 @@ public class WindCache {
      */
     public static Vec3 getCached(WindCacheKey key, long gameTime) {
         WindCacheEntry cached = windCache.get(key);
-        // Stale entries are not removed here; only cleanup removes them.
-        if (cached != null && (gameTime - cached.timestamp) < CACHE_TICKS) {
+        // Stale entries are not removed here; only cleanup removes them. An entry stored at a
+        // later time (another world's clock) is stale too.
+        if (cached != null && gameTime >= cached.timestamp && (gameTime - cached.timestamp) < CACHE_TICKS) {
             return cached.wind;
         }
         return null;
@@ -51,8 +52,9 @@ public class WindCache {
      */
     public static void cleanupIfNeeded(long gameTime) {
         // Strictly greater, so cleanup runs at most once every 101 ticks. With lastCleanupTime
-        // starting at 0, the first run is at tick 101.
-        if (gameTime - lastCleanupTime > CLEANUP_INTERVAL) {
+        // starting at 0, the first run is at tick 101. A clock that went back (another world)
+        // counts the same way.
+        if (Math.abs(gameTime - lastCleanupTime) > CLEANUP_INTERVAL) {
             cleanup(gameTime);
             lastCleanupTime = gameTime;
         }
@@ -62,8 +64,8 @@ public class WindCache {
      * Clean up stale entries periodically.
      */
     private static void cleanup(long currentTime) {
-        // Remove entries older than 30 ticks
-        windCache.entrySet().removeIf(entry -> (currentTime - entry.getValue().timestamp) > 30);
+        // Remove entries more than 30 ticks from now either way (a later time is another world's)
+        windCache.entrySet().removeIf(entry -> Math.abs(currentTime - entry.getValue().timestamp) > 30);
 
         // If still too large, clear completely and log for monitoring
         if (windCache.size() > 10000) {

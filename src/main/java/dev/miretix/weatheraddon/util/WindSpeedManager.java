@@ -371,16 +371,16 @@ public final class WindSpeedManager {
                 if (line.startsWith("blockstrengths") && line.contains("[")) {
                     // Check if this block ID already exists and update it
                     if (line.contains(entryPattern)) {
-                        // The regex matches only digits, so an existing value written as a decimal
-                        // or with a sign is left unchanged while found is still set and the file
-                        // is rewritten. The blockId is also used in the regex unescaped, so a "."
-                        // in it matches any character.
-                        String updatedLine = line.replaceAll("\"" + blockId + "=[0-9]+\"", newEntry);
+                        // The regex takes any value up to the closing quote, so a decimal or signed
+                        // value is replaced too. The blockId is used in the regex unescaped, so a
+                        // "." in it matches any character.
+                        String updatedLine = line.replaceAll("\"" + blockId + "=[^\"]*\"", newEntry);
                         lines.set(i, updatedLine);
                         WXMCDebugLogger.debug("[WindSpeed] Updated existing entry: {}", newEntry);
                     } else {
-                        // Add new entry to the list
-                        String updatedLine = line.substring(0, line.lastIndexOf("]")) + ", " + newEntry + "]";
+                        // Add new entry to the list, with no comma when the list is empty
+                        String head = line.substring(0, line.lastIndexOf("]"));
+                        String updatedLine = head + (head.trim().endsWith("[") ? "" : ", ") + newEntry + "]";
                         lines.set(i, updatedLine);
                         WXMCDebugLogger.debug("[WindSpeed] Added new entry: {}", newEntry);
                     }
@@ -424,7 +424,7 @@ public final class WindSpeedManager {
                 if (line.startsWith("blockstrengths") && line.contains("[")) {
                     if (line.contains(entryPattern)) {
                         // Remove the entry and clean up commas
-                        String pattern = ",?\\s*\"" + blockId + "=[0-9]+\"";
+                        String pattern = ",?\\s*\"" + blockId + "=[^\"]*\"";
                         String updatedLine = line.replaceAll(pattern, "");
 
                         // Clean up double commas and comma at start of array

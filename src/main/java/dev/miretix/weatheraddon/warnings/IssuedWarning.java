@@ -324,10 +324,9 @@ public class IssuedWarning {
         if (type == 0 && storm.isCycling()) {
             float occlusion = storm.getOcclusion();
             occlusionRotation = occlusion * MAX_OCCLUSION_ROTATION_DEG;
-            // The "{:.2f}" placeholder is passed to the logger as written. This line logs even
-            // when debug mode is off.
-            WXMCDebugLogger.debug("[OCCLUSION-ROTATE] Storm #{}: occlusion={:.2f}, rotating polygon {}° clockwise",
-                    storm.getId(), occlusion, String.format("%.1f", occlusionRotation));
+            // This line logs even when debug mode is off.
+            WXMCDebugLogger.debug("[OCCLUSION-ROTATE] Storm #{}: occlusion={}, rotating polygon {}° clockwise",
+                    storm.getId(), String.format("%.2f", occlusion), String.format("%.1f", occlusionRotation));
         }
 
         float finalRotation = baseRotation + occlusionRotation;
@@ -831,10 +830,8 @@ public class IssuedWarning {
         // Normalize to 0-1 range (assuming radarRange is half the radar size)
         double cx = 0.5 + (worldDx / (radarRange * 2));
         double cz = 0.5 + (worldDz / (radarRange * 2));
-
-        // Clamp to valid range
-        cx = Math.max(0, Math.min(1, cx));
-        cz = Math.max(0, Math.min(1, cz));
+        // Not clamped: a polygon centred just outside the range is drawn where it is, its edge
+        // reaching into the radar.
 
         // Scale half-dimensions to radar coordinates
         float halfW = (float) (polygonHalfWidth / (radarRange * 2));

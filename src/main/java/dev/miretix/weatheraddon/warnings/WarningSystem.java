@@ -250,9 +250,9 @@ public class WarningSystem {
         if (!levelIterator.hasNext()) {
             return;
         }
-        // Day time of the first level is the single reference clock for every warning, whatever
-        // dimension the storm is in.
-        long currentGameTime = levelIterator.next().getDayTime();
+        // Game time of the first level is the single reference clock for every warning, whatever
+        // dimension the storm is in; unlike day time it never stops or goes back.
+        long currentGameTime = levelIterator.next().getGameTime();
 
         // Remove expired warnings
         boolean warningsExpired = removeExpiredWarnings(currentGameTime);
@@ -1067,8 +1067,14 @@ public class WarningSystem {
         // corner.
         double radarX = radarPos.getX() + 0.5;
         double radarZ = radarPos.getZ() + 0.5;
+        String radarDimension = activeRadars.get(radarPos);
 
         for (IssuedWarning warning : activeWarnings.values()) {
+            // Only warnings for storms in the radar's own dimension
+            TrackedStorm storm = StormTracker.getInstance().getStorm(warning.getStormId());
+            if (storm != null && radarDimension != null && !radarDimension.equals(storm.getDimensionKey())) {
+                continue;
+            }
             Vec3 polygonCenter = warning.getPolygonCenter();
 
             // Simple 2D distance check using polygon center, not polygon edges
@@ -1110,7 +1116,7 @@ public class WarningSystem {
         double warningRadius = WarningConfig.WARNING_RADIUS.get();
         // Cooldowns use wall-clock milliseconds, while warning expiry uses game time.
         long currentTime = System.currentTimeMillis();
-        long currentGameTime = level.getDayTime();
+        long currentGameTime = level.getGameTime();
         WarningConfig.getWarningCooldownMs();
         long upgradeCooldownMs = WarningConfig.getUpgradeCooldownMs();
 
@@ -1153,12 +1159,12 @@ public class WarningSystem {
 
         // Clean up old cooldown entries
         Set<Long> activeStormIds = new HashSet<>();
-        for (TrackedStorm storm : storms) {
+        for (TrackedStorm storm : tracker.getTrackedStorms()) {
             activeStormIds.add(storm.getId());
         }
 
-        // Cooldowns are kept only for storms in this level, so storms from other dimensions lose
-        // their cooldown entries on this pass.
+        // Cooldowns are kept for storms tracked in any dimension, so each level's pass keeps the
+        // other dimensions' entries.
         lastTorWarningTimes.keySet().removeIf(id -> !activeStormIds.contains(id));
         lastSvrWarningTimes.keySet().removeIf(id -> !activeStormIds.contains(id));
     }
@@ -1859,14 +1865,17 @@ public class WarningSystem {
         }
 
         for (ServerLevel level : levels) {
+            String dimensionKey = level.dimension().location().toString();
             for (ServerPlayer player : new ArrayList<>(level.players())) {
                 UUID playerUUID = player.getUUID();
                 Vec3 playerPos = player.position();
 
-                // Determine which warnings contain this player
+                // Determine which warnings of this player's dimension contain this player
                 Set<Long> currentlyInside = new HashSet<>();
                 for (IssuedWarning warning : activeWarnings.values()) {
-                    if (warning.containsPosition(playerPos)) {
+                    TrackedStorm storm = StormTracker.getInstance().getStorm(warning.getStormId());
+                    boolean sameDimension = storm == null || dimensionKey.equals(storm.getDimensionKey());
+                    if (sameDimension && warning.containsPosition(playerPos)) {
                         currentlyInside.add(warning.getWarningId());
                     }
                 }

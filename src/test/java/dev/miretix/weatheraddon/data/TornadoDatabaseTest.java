@@ -1,12 +1,11 @@
 package dev.miretix.weatheraddon.data;
 
 import static dev.miretix.weatheraddon.Reflection.call;
+import static dev.miretix.weatheraddon.Reflection.perform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -81,15 +80,7 @@ class TornadoDatabaseTest {
     /** Runs a command as the server console; returns what it printed. */
     private static String console(String command) throws Exception {
         Object server = call(game.gameClass("net.neoforged.neoforge.server.ServerLifecycleHooks"), "getCurrentServer");
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            call(call(server, "getCommands"), "performPrefixedCommand", call(server, "createCommandSourceStack"), command);
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
+        return perform(server, call(server, "createCommandSourceStack"), command);
     }
 
     private static String screen() {

@@ -3,12 +3,15 @@ package dev.miretix.weatheraddon.mixin;
 import static dev.miretix.weatheraddon.Reflection.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import launcher.Launcher;
 
@@ -121,16 +124,30 @@ class StormMixinsTest {
     @Test
     void calmWindStillGivesStormsAHeading() throws Exception {
         Object storm = spawn("squall 1000 1000");
-        // Calm air along the storm's track, as PMWeather's steering asks for it (through the cache).
+        // Calm air along the storm's track, as PMWeather's steering asks for it (through the cache,
+        // stored anew as each tick starts).
         Class<?> cache = game.gameClass("dev.miretix.weatheraddon.util.WindCache");
         String dimension = call(call(call(level, "dimension"), "location"), "toString").toString();
-        for (int z = 1000; z < 1100; z += 16) {
-            Object key = call(cache, "createKey", vec(1000, 64, z), dimension, true, true, false, false);
-            call(cache, "put", key, vec(0, 0, 0), Long.MAX_VALUE / 2);
+        AtomicBoolean calm = new AtomicBoolean(true);
+        Consumer<Object> calmAir = event -> {
+            for (int z = 1000; z < 1100 && calm.get(); z += 16) {
+                try {
+                    Object key = call(cache, "createKey", vec(1000, 64, z), dimension, true, true, false, false);
+                    call(cache, "put", key, vec(0, 0, 0), call(level, "getGameTime"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        Object bus = game.gameClass("net.neoforged.neoforge.common.NeoForge").getField("EVENT_BUS").get(null);
+        call(bus, "addListener", game.gameClass("net.neoforged.neoforge.event.tick.ServerTickEvent$Pre"), calmAir);
+        try {
+            storm.getClass().getField("velocity").set(storm, vec(0, 0, 1));
+            game.run("/tick sprint 20");
+            assertTrue(x(storm.getClass().getField("velocity").get(storm)) < -0.01, "turned toward the default heading");
+        } finally {
+            calm.set(false);
         }
-        storm.getClass().getField("velocity").set(storm, vec(0, 0, 1));
-        game.run("/tick sprint 20");
-        assertTrue(x(storm.getClass().getField("velocity").get(storm)) < -0.01, "turned toward the default heading");
     }
 
     @Test
@@ -148,6 +165,18 @@ class StormMixinsTest {
     @Test
     void windIsCachedPerGridCell() throws Exception {
         assertSame(wind(vec(100.5, 64, 100.5), false), wind(vec(110.5, 64, 105.5), false));
+    }
+
+    /** A world joined later in the same session may run at a lower game time: winds cached at a later time are stale there. */
+    @Test
+    void windCachedAtALaterGameTimeIsNotServed() throws Exception {
+        Class<?> cache = game.gameClass("dev.miretix.weatheraddon.util.WindCache");
+        Object key = call(cache, "createKey", vec(-9000, 64, -9000), "minecraft:overworld", false, false, false, false);
+        call(cache, "put", key, vec(1, 0, 0), 1_000_000L);
+        call(cache, "cleanupIfNeeded", 1_000_000L);
+        assertNull(call(cache, "getCached", key, 5L));
+        call(cache, "cleanupIfNeeded", 5L);
+        assertNull(call(cache, "getCached", key, 1_000_000L), "cleanup removed it");
     }
 
     @Test
