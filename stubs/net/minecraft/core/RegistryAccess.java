@@ -8,6 +8,11 @@ public interface RegistryAccess extends HolderLookup.Provider {
     /** The registry under a key; throws when there is none. */
     <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key);
 
+    @Override
+    default <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {
+        return this.<T>registryOrThrow(registryKey)::getHolderOrThrow;
+    }
+
     /** Access to the registries held in a registry of registries. */
     static RegistryAccess fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
         return new RegistryAccess() {

@@ -111,7 +111,11 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawGlyphs(Font.glyphs(text), x, y, color, true);
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        return drawGlyphs(Font.glyphs(text), x, y, color, dropShadow);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color) {

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
 import launcher.Launcher;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,17 +37,29 @@ class ConfigTest {
         game.stop();
     }
 
-    /** J10: values edited in the server, client and radar colour files are the ones the mod uses. */
+    /**
+     * J10: values edited in the server, client and radar colour files are the ones the mod uses;
+     * the Config screen shows them with the decimal point that Save reads, whatever the locale,
+     * over the same backdrop as the radar configurator's screens.
+     */
     @Test
-    void editedFilesAreReadAtStart() {
+    void editedFilesAreReadAtStart() throws IOException {
         assertTrue(game.run("/wxmc").contains("- Detection Radius: 40 blocks"));
-        game.run("/modconfig");
-        assertEquals("  [0] EditBox \"0.30\"", game.run("/screen").get(1));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            game.run("/modconfig");
+            assertEquals("  [0] EditBox \"0.30\"", game.run("/screen").get(1));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        int backdrop = backdrop();
         game.run("/key escape");
         game.run("/give wxmcweatheraddon:radar_configurator");
         game.run("/use sneak");
         game.run("/click Reflectivity");
         assertTrue(game.run("/screen").contains("  [1] Button \"> CoD <\""));
+        assertEquals(backdrop, backdrop());
         game.run("/key escape");
     }
 
@@ -63,6 +79,13 @@ class ConfigTest {
         assertTrue(toml.contains("line_width = 0.1\n"), toml);
         assertTrue(toml.contains("statement = \"00FF00\""), toml);
         assertTrue(toml.contains("svr_warning = \"FFA500\""), toml);
+    }
+
+    /** The colour of the frame's top left corner, where only the screen's backdrop is drawn. */
+    private static int backdrop() throws IOException {
+        Path file = dir.resolve("frame.png");
+        game.run("/picture " + file);
+        return ImageIO.read(file.toFile()).getRGB(2, 2);
     }
 
     private static void write(Path file, String text) throws IOException {

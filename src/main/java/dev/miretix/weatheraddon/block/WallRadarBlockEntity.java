@@ -121,9 +121,6 @@ public class WallRadarBlockEntity extends BlockEntity {
                 updateCount++;
                 fetchStormsFromPMWeather();
             }
-
-            // Reset range upgrade flag (will be set by server sync)
-            hasRangeUpgrade = false;
         }
 
         if (!init) {
@@ -222,11 +219,12 @@ public class WallRadarBlockEntity extends BlockEntity {
                 BlockPos pos = NbtUtils.readBlockPos(entry, "pos").orElse(BlockPos.ZERO);
                 String biomeName = entry.getString("biome");
 
-                // Try to restore biome from name - simplified approach
-                if (level != null) {
+                // Restore the biome from its name through the registries handed to load, since a
+                // block entity read from disk has no level yet
+                if (lookupProvider != null) {
                     try {
-                        Holder.Reference<Biome> biome = level.registryAccess().registryOrThrow(Registries.BIOME)
-                                .getHolderOrThrow(ResourceKey.create(Registries.BIOME, ResourceLocation.parse(biomeName)));
+                        Holder.Reference<Biome> biome = lookupProvider.lookupOrThrow(Registries.BIOME)
+                                .getOrThrow(ResourceKey.create(Registries.BIOME, ResourceLocation.parse(biomeName)));
                         biomeData.add(new BiomeData(pos, biome));
                     } catch (Exception e) {
                         // Biome not found, skip

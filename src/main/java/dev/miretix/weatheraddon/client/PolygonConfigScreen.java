@@ -4,6 +4,7 @@ import dev.miretix.weatheraddon.ClientConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -59,14 +60,15 @@ public class PolygonConfigScreen extends Screen {
         // Opacity input
         opacityField = new EditBox(this.font, fieldsStartX, y + 10, fieldWidth, 16, Component.empty());
         // Two decimals, e.g. 0.7 shows "0.70", which fits the four-character limit set next.
-        opacityField.setValue(String.format("%.2f", ClientConfig.getPolygonOpacity()));
+        opacityField.setValue(String.format(Locale.ROOT, "%.2f", ClientConfig.getPolygonOpacity()));
         opacityField.setMaxLength(4);
         this.addRenderableWidget(opacityField);
 
         // Line width input
         lineWidthField = new EditBox(this.font, fieldsStartX + fieldWidth + fieldSpacing, y + 10, fieldWidth, 16, Component.empty());
-        // Three decimals keep values like 0.015 whole within five characters.
-        lineWidthField.setValue(String.format("%.3f", ClientConfig.getPolygonLineWidth()));
+        // Three decimals keep values like 0.015 whole within five characters. Locale.ROOT writes
+        // the decimal point that Double.parseDouble reads back on Save.
+        lineWidthField.setValue(String.format(Locale.ROOT, "%.3f", ClientConfig.getPolygonLineWidth()));
         lineWidthField.setMaxLength(5);
         this.addRenderableWidget(lineWidthField);
 
@@ -203,7 +205,7 @@ public class PolygonConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        // The base render draws the background once, then the widgets
         super.render(graphics, mouseX, mouseY, partialTick);
 
         int centerX = this.width / 2;

@@ -150,8 +150,9 @@ public class RadarPolygonWorldRenderer {
         RenderSystem.depthFunc(515); // LEQUAL - allow reading of terrain depth buffer
         // Depth writes are off so overlapping translucent quads do not hide each other.
         RenderSystem.depthMask(false); // Don't write depth to buffer (semi-transparent overlay)
-        // Culling is off; both windings are also emitted, so each edge shows from above and below.
-        RenderSystem.disableCull();
+        // Culling stays on and both windings are emitted, so each edge shows once from above and
+        // once from below, never blended twice.
+        RenderSystem.enableCull();
 
         Tesselator tess = Tesselator.getInstance();
         BufferBuilder buf = tess.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);

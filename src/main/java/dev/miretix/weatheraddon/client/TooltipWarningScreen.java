@@ -168,6 +168,14 @@ public class TooltipWarningScreen extends Screen {
     }
 
     /**
+     * The wash drawn first by render is this screen's background; the base render would draw
+     * another over the warning box.
+     */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    /**
      * Background and border are drawn as separate fills, leaving the four outer corner pixels
      * empty so the box has a rounded, tooltip-like outline.
      */

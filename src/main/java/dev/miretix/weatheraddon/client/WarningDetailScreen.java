@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
 
 /**
  * Screen that displays detailed weather warning information.
@@ -35,8 +36,8 @@ public class WarningDetailScreen extends Screen {
         List<Component> lines = new ArrayList<>();
         String text = content.getString();
         
-        // Only "\n" is split, so any "\r" stays at the end of its line. Long lines are not
-        // wrapped.
+        // Only "\n" is split, so any "\r" stays at the end of its line. Long lines are wrapped
+        // when drawn.
         String[] paragraphs = text.split("\n");
         for (String paragraph : paragraphs) {
             lines.add(Component.literal(paragraph));
@@ -60,19 +61,24 @@ public class WarningDetailScreen extends Screen {
     
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // Render semi-transparent background
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // Render semi-transparent background (once: the base render's own call draws nothing)
+        super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         
         PoseStack pose = guiGraphics.pose();
-        // contentWidth is computed here but not used. The size of the box comes from the widest
-        // line.
+        // Lines wider than the screen leaves at this scale are wrapped to it. The size of the box
+        // comes from the widest line.
         int contentWidth = (int) ((this.width - PADDING * 2) / TEXT_SCALE);
+        List<FormattedCharSequence> lines = new ArrayList<>();
+        for (Component line : warningLines) {
+            lines.addAll(this.font.width(line) > contentWidth
+                    ? this.font.split(line, contentWidth) : List.of(line.getVisualOrderText()));
+        }
         
         // Calculate the maximum line width
         int maxLineWidth = 0;
         int totalHeight = 0;
         
-        for (Component line : warningLines) {
+        for (FormattedCharSequence line : lines) {
             int lineWidth = this.font.width(line);
             maxLineWidth = Math.max(maxLineWidth, lineWidth);
             totalHeight += LINE_HEIGHT;
@@ -108,7 +114,7 @@ public class WarningDetailScreen extends Screen {
         pose.scale(TEXT_SCALE, TEXT_SCALE, 1.0F);
         
         int currentY = 0;
-        for (Component line : warningLines) {
+        for (FormattedCharSequence line : lines) {
             guiGraphics.drawString(
                 this.font,
                 line,
@@ -125,6 +131,13 @@ public class WarningDetailScreen extends Screen {
         
         // Widgets are drawn last so the Close button sits on top of the warning box.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
+    }
+
+    /**
+     * The base render would draw the background again over the warning box; render has drawn it.
+     */
+    @Override
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
     }
     
     @Override

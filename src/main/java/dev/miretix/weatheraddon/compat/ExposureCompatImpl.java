@@ -164,16 +164,15 @@ public class ExposureCompatImpl {
             return false;
         }
 
+        // Start building the matrix transformation
+        graphics.pose().pushPose();
         try {
             // Enable blending for transparency (required for photo rendering)
             RenderSystem.enableBlend();
             // Depth testing is turned off so the photo draws over whatever is already on screen;
-            // it is turned back on only on the success path below.
+            // it is turned back on, and the pose popped, whether or not the render throws.
             RenderSystem.defaultBlendFunc();
             RenderSystem.disableDepthTest();
-
-            // Start building the matrix transformation
-            graphics.pose().pushPose();
 
             // Z of 50 lifts the photo above the default GUI layer; scaling by size maps the
             // renderer's unit square onto a size-by-size pixel box at (x, y).
@@ -197,17 +196,15 @@ public class ExposureCompatImpl {
             // before the transform is popped.
             bufferSource.endBatch();
 
-            // If render throws, the catch returns without popPose or enableDepthTest, so the pose
-            // stack and depth state stay as they were set above.
-            graphics.pose().popPose();
-
-            // Re-enable depth test
-            RenderSystem.enableDepthTest();
-
             return rendered;
         } catch (Exception e) {
             WXMCWeatherAddon.LOGGER.warn("Failed to render photograph in GUI: {}", e.getMessage());
             return false;
+        } finally {
+            graphics.pose().popPose();
+
+            // Re-enable depth test
+            RenderSystem.enableDepthTest();
         }
     }
 

@@ -2,6 +2,7 @@ package dev.miretix.weatheraddon.compat;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import dev.miretix.weatheraddon.util.WXMCDebugLogger;
@@ -157,15 +158,14 @@ public class PhotoMetadataStorage {
             String json = Files.readString(path);
             Type type = new TypeToken<Map<String, PhotoMetadata>>() {
             }.getType();
-            // Malformed JSON raises a Gson exception, which is not an IOException and is not
-            // caught here, so it reaches init.
+            // Malformed JSON raises a Gson exception, caught below like a read failure.
             Map<String, PhotoMetadata> loaded = GSON.fromJson(json, type);
             if (loaded != null) {
                 metadata.clear();
                 metadata.putAll(loaded);
                 WXMCDebugLogger.info("[PhotoMetadata] Loaded {} photo metadata entries", metadata.size());
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             WXMCDebugLogger.warn("[PhotoMetadata] Failed to load metadata: {}", e.getMessage());
         }
     }

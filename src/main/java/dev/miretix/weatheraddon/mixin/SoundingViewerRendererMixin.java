@@ -201,7 +201,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
             try {
                 // Check for hodograph mode
                 if (SoundingDisplayMode.isHodographMode(blockEntity.getBlockPos())) {
-                    wxmc$doHodographRender(blockEntity, poseStack, multiBufferSource);
+                    wxmc$doHodographRender(blockEntity, poseStack, multiBufferSource, displaySounding);
                 } else {
                     wxmc$doSkewTRenderFromWXMC(blockEntity, poseStack, displaySounding);
                 }
@@ -660,9 +660,9 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
                 prevPos = pos;
                 
                 float lapseRate = wxmc$moistAdiabaticLapseRate(t, p);
-                // The lapse rate is in K per 100 hPa here. Multiplying by 25 / 100 gives the
-                // cooling across one 25 hPa step.
-                t -= lapseRate * 25 / 100.0f;
+                // The lapse rate is in K per metre. One 25 hPa step spans Rd·T/g · 25/p metres
+                // (hydrostatic balance), which gives the cooling across the step.
+                t -= lapseRate * 287.0f * (t + 273.15f) / 9.8f * 25 / p;
             }
         }
     }
@@ -747,10 +747,11 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
     private static final float[] HODO_COLOR_MW = {1.0f, 0.667f, 0.0f, 1.0f};        // Orange (Mean Wind)
     
     /**
-     * Render hodograph display for the current sounding data.
+     * Render hodograph display for the sounding captured at launch.
      */
     @Unique
-    private void wxmc$doHodographRender(T blockEntity, PoseStack poseStack, MultiBufferSource multiBufferSource) {
+    private void wxmc$doHodographRender(T blockEntity, PoseStack poseStack, MultiBufferSource multiBufferSource,
+            SoundingData sounding) {
         BlockState blockState = blockEntity.getBlockState();
         Direction direction = blockState.getValue(SoundingViewerBlock.FACING);
 
@@ -793,8 +794,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
         wxmc$drawHodographRings(lineBuilder);
         wxmc$drawHodographAxes(lineBuilder);
         
-        // Draw wind trace
-        SoundingData sounding = SoundingFetcher.getCurrentSounding();
+        // Draw wind trace of the sounding captured at launch
         if (sounding != null && sounding.hasWindData()) {
             wxmc$drawHodographTrace(lineBuilder, sounding);
         }
@@ -894,7 +894,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
             float v = level.getWindV();
             
             // Get color based on height layer
-            float[] color = wxmc$getHodographColor(heightM);
+            float[] color = wxmc$getHodographColor(heightM, sounding);
             // A null colour means the level is more than 12 km AGL. Levels are assumed to be in
             // ascending height, so the trace stops here.
             if (color == null) break; // Stop at 12km
@@ -932,11 +932,10 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
      * Returns null if above 12000m AGL.
      */
     @Unique
-    private float[] wxmc$getHodographColor(float heightM) {
+    private float[] wxmc$getHodographColor(float heightM, SoundingData sounding) {
         // Use the sounding's min height as a proxy for surface, with a fallback
-        SoundingData sounding = SoundingFetcher.getCurrentSounding();
-        // The surface is approximated by the lowest height in the current sounding. The fallback
-        // of 350 is used only when there is no current sounding.
+        // The surface is approximated by the lowest height in the drawn sounding. The fallback
+        // of 350 is used only when there is no sounding.
         float surfaceHeightApprox = sounding != null ? sounding.getMinHeight() : 350f;
         float heightAGL = heightM - surfaceHeightApprox;
         

@@ -19,12 +19,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class StormWidthMixin {
     
     /**
-     * This value is replaced on both init and every recalc, so each recalc rescales the width
-     * already set rather than a base width.
+     * This value is replaced on both init and every recalc. A recalc that leaves it as this mixin
+     * set it rescales the base width kept below, so the multiplier is never applied twice.
      */
     @Shadow public int maxWidth;
     @Shadow public int maxWindspeed;
     @Shadow public int stormType;
+
+    /** The width before the multiplier, and the width the multiplier gave. */
+    @Unique private int wxmc$baseWidth;
+    @Unique private int wxmc$appliedWidth = -1;
     
     @Inject(method = "initFirstTime", at = @At("TAIL"))
     private void wxmc$applyWidthMultiplierOnInit(CallbackInfo ci) {
@@ -56,9 +60,11 @@ public class StormWidthMixin {
         float variance = 0.75f + PMWeather.RANDOM.nextFloat() * 0.5f; // 0.75-1.25 range
         
         int originalWidth = this.maxWidth;
+        // A width other than the one last applied is a fresh roll and becomes the base
+        if (this.maxWidth != wxmc$appliedWidth) wxmc$baseWidth = this.maxWidth;
         // With width 100, multiplier 1.5, wind factor 1.0 and variance 1.0, the product gives 150.
         // The int cast truncates before rounding.
-        int newWidth = (int)(this.maxWidth * widthMultiplier * windspeedFactor * variance);
+        int newWidth = (int)(wxmc$baseWidth * widthMultiplier * windspeedFactor * variance);
         
         // Round to the nearest 10 and clamp between 10 and the configured maximum
         newWidth = (newWidth + 5) / 10 * 10;
@@ -68,9 +74,11 @@ public class StormWidthMixin {
         newWidth = Math.min(newWidth, (int)ServerConfig.maxTornadoWidth);
         
         this.maxWidth = newWidth;
+        wxmc$appliedWidth = newWidth;
         
-        WXMCDebugLogger.debug("[STORM-WIDTH] {} | sounding={:.2f} x wind={:.2f} ({}mph) x rng={:.2f} | {} -> {} blocks (max: {})",
-            source, widthMultiplier, windspeedFactor, this.maxWindspeed, variance,
+        WXMCDebugLogger.debug("[STORM-WIDTH] {} | sounding={} x wind={} ({}mph) x rng={} | {} -> {} blocks (max: {})",
+            source, String.format("%.2f", widthMultiplier), String.format("%.2f", windspeedFactor), this.maxWindspeed,
+            String.format("%.2f", variance),
             originalWidth, this.maxWidth, ServerConfig.maxTornadoWidth);
     }
     

@@ -43,8 +43,8 @@ public class RadarColorConfig {
      * Sets the active reflectivity color table preset and persists the change.
      */
     public static void setCurrentPreset(ColorTablePreset preset) {
-        // Does not call load() first, and save() writes both keys, so setting before any load
-        // replaces the stored velocity preset with the in-memory default.
+        // Loads first, because save() writes both keys and the stored velocity preset must stay.
+        if (!loaded) load();
         currentPreset = preset;
         WXMCWeatherAddon.LOGGER.info("Radar color table changed to: {}", preset.getDisplayName());
         save();
@@ -63,9 +63,8 @@ public class RadarColorConfig {
      * Cycles to the next reflectivity color table preset.
      */
     public static void cycleNext() {
-        // Also skips load(): cycling before any getter starts from the default, not the saved
-        // preset, and then overwrites the file.
-        setCurrentPreset(currentPreset.next());
+        // The getter loads the saved preset first, so cycling starts from it.
+        setCurrentPreset(getCurrentPreset().next());
     }
 
     /**
@@ -80,6 +79,7 @@ public class RadarColorConfig {
      * Sets the active velocity color table preset and persists the change.
      */
     public static void setCurrentVelocityPreset(VelocityColorTablePreset preset) {
+        if (!loaded) load();
         currentVelocityPreset = preset;
         WXMCWeatherAddon.LOGGER.info("Velocity color table changed to: {}", preset.getDisplayName());
         save();
@@ -98,9 +98,8 @@ public class RadarColorConfig {
      * Cycles to the next velocity color table preset.
      */
     public static void cycleNextVelocity() {
-        // Same as cycleNext: without a prior load, this starts from the default velocity preset
-        // and save() overwrites the stored reflectivity preset too.
-        setCurrentVelocityPreset(currentVelocityPreset.next());
+        // Same as cycleNext: starts from the saved velocity preset.
+        setCurrentVelocityPreset(getCurrentVelocityPreset().next());
     }
 
     /**

@@ -27,6 +27,8 @@ class OptionalIntegrationsTest {
 
     @Test
     void photoOfTornadoStoresMetadataAndFiresBukkitEvent() throws Exception {
+        // Left half-written by a crash: the world still starts, and the storage begins anew.
+        Files.writeString(Files.createDirectories(dir.resolve("world")).resolve("wxmc_photo_metadata.json"), "{\"old\": {\"x\": ");
         try (Launcher game = Launcher.start("--gamedir", dir.toString(), "--mods", "exposure,bukkit")) {
             game.run("/storm supercell 0 100");
             Map<?, ?> managers = (Map<?, ?>) game.gameClass("dev.protomanly.pmweather.event.GameBusEvents").getField("MANAGERS").get(null);

@@ -109,6 +109,12 @@ class RadarTest {
         assertEquals("minecraft:air", block(6, 64, -5));
         game.run("/place 8 64 -5");
         assertEquals("pmweather:range_upgrade_module", block(8, 64, -5));
+
+        // Read back as a chunk load reads it, before it has a level: its biome samples come back.
+        Object registries = call(level(), "registryAccess");
+        Object loaded = wallRadar.getClass().getConstructors()[0].newInstance(pos(5, 64, -5), call(wallRadar, "getBlockState"));
+        call(loaded, "loadWithComponents", call(wallRadar, "getUpdateTag", registries), registries);
+        assertEquals("minecraft:plains", call(call(loaded, "getNearestBiome", pos(5, 64, -5)), "getRegisteredName"));
     }
 
     /**

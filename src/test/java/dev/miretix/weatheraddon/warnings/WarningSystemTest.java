@@ -63,9 +63,10 @@ class WarningSystemTest {
 
         game.run("/chat");
         int alertLine = chatLine("Tornado Warning -RADAR INDICATED-");
-        assertTrue(hoverStripWidth(alertLine) > 200, "hover tooltip's red strip");
+        assertTrue(redStripWidth(call(chat(), "getLineCenterY", alertLine)) > 200, "hover tooltip's red strip");
         game.run("/clickchat " + alertLine);
         assertEquals("Screen TooltipWarningScreen \"Weather Warning\"", game.run("/screen").get(0));
+        assertTrue(redStripWidth(5) > 200, "the text box's red bar, with no backdrop drawn over it");
         assertTrue(screenText().contains("* Tornado Warning for..."), screenText().toString());
         game.run("/key escape");
         assertEquals(List.of("No screen open"), game.run("/screen"));
@@ -118,10 +119,10 @@ class WarningSystemTest {
         throw new AssertionError("no chat line with " + text);
     }
 
-    /** With the mouse on a chat line, the widest run of tornado red (the tooltip's top strip) in a picture of the frame. */
-    private static int hoverStripWidth(int line) throws Exception {
+    /** With the mouse at (5, mouseY), the widest run of tornado red (a warning's top strip) in a picture of the frame. */
+    private static int redStripWidth(Object mouseY) throws Exception {
         Path file = dir.resolve("hover.png");
-        game.run("/picture " + file + " 5 " + call(chat(), "getLineCenterY", line));
+        game.run("/picture " + file + " 5 " + mouseY);
         BufferedImage image = ImageIO.read(file.toFile());
         int widest = 0;
         for (int y = 0; y < image.getHeight(); y++) {
