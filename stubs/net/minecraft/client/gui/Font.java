@@ -110,6 +110,11 @@ public class Font {
         return out;
     }
 
+    /** A text's characters with their styles as one unwrapped line, as split reads them. */
+    public static FormattedCharSequence visualOrder(FormattedText text) {
+        return sequence(glyphs(text));
+    }
+
     static FormattedCharSequence sequence(List<Glyph> glyphs) {
         return sink -> {
             for (int i = 0; i < glyphs.size(); i++) {

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.network.chat.Component (plain, for this mod's build and launcher).
 package net.minecraft.network.chat;
 
-import java.util.Optional;
-
+import net.minecraft.client.gui.Font;
 import net.minecraft.util.FormattedCharSequence;
 
 /** A chat text: its own text, a style, and sibling components appended after it (see MutableComponent). */
@@ -12,17 +11,7 @@ public interface Component extends FormattedText {
 
     /** The text as one line of styled characters, unwrapped. */
     default FormattedCharSequence getVisualOrderText() {
-        return sink -> {
-            int[] index = {0};
-            return visit((style, content) -> {
-                for (int i = 0; i < content.length(); i += Character.charCount(content.codePointAt(i))) {
-                    if (!sink.accept(index[0]++, style, content.codePointAt(i))) {
-                        return Optional.of(false);
-                    }
-                }
-                return Optional.empty();
-            }, Style.EMPTY).isEmpty();
-        };
+        return Font.visualOrder(this);
     }
 
     static MutableComponent literal(String text) {

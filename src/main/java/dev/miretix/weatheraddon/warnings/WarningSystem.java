@@ -1071,8 +1071,7 @@ public class WarningSystem {
 
         for (IssuedWarning warning : activeWarnings.values()) {
             // Only warnings for storms in the radar's own dimension
-            TrackedStorm storm = StormTracker.getInstance().getStorm(warning.getStormId());
-            if (storm != null && radarDimension != null && !radarDimension.equals(storm.getDimensionKey())) {
+            if (!isWarningInDimension(warning, radarDimension)) {
                 continue;
             }
             Vec3 polygonCenter = warning.getPolygonCenter();
@@ -1855,6 +1854,14 @@ public class WarningSystem {
     }
 
     /**
+     * Whether a warning's storm is in the dimension; an unknown storm or dimension counts as in it.
+     */
+    private static boolean isWarningInDimension(IssuedWarning warning, String dimensionKey) {
+        TrackedStorm storm = StormTracker.getInstance().getStorm(warning.getStormId());
+        return storm == null || dimensionKey == null || dimensionKey.equals(storm.getDimensionKey());
+    }
+
+    /**
      * Check which players are inside warning polygons and fire enter events.
      */
     private static void checkPlayersInWarnings(Iterable<ServerLevel> levels) {
@@ -1873,9 +1880,7 @@ public class WarningSystem {
                 // Determine which warnings of this player's dimension contain this player
                 Set<Long> currentlyInside = new HashSet<>();
                 for (IssuedWarning warning : activeWarnings.values()) {
-                    TrackedStorm storm = StormTracker.getInstance().getStorm(warning.getStormId());
-                    boolean sameDimension = storm == null || dimensionKey.equals(storm.getDimensionKey());
-                    if (sameDimension && warning.containsPosition(playerPos)) {
+                    if (isWarningInDimension(warning, dimensionKey) && warning.containsPosition(playerPos)) {
                         currentlyInside.add(warning.getWarningId());
                     }
                 }
