@@ -247,13 +247,13 @@ public class TornadoDetector {
             net.minecraft.world.level.border.WorldBorder border = level.getWorldBorder();
             // The border size is the full side length, so halving it gives the reach from the
             // centre to each edge; a size of 10000 gives 5000.
-            double borderSize = border.getSize() / 2; // Border is a square, this gives half-width
+            double borderHalfWidth = border.getSize() / 2; // Border is a square, this gives half-width
             double centerX = border.getCenterX();
             double centerZ = border.getCenterZ();
             // A storm is despawned once it is more than safeDistance from the centre on either
             // axis. With half-width 5000, safeDistance is 4500, which leaves a 500-block band by
             // each edge.
-            double safeDistance = borderSize - BORDER_DESPAWN_DISTANCE;
+            double safeDistance = borderHalfWidth - BORDER_DESPAWN_DISTANCE;
 
             // If border is too small, don't check (avoid negative distances)
             if (safeDistance <= 0) return;
