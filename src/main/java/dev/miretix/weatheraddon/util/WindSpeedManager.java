@@ -332,9 +332,7 @@ public final class WindSpeedManager {
             }
 
             // 60 + sqrt(hardness) * 60
-            float calculatedSpeed = BASE_WIND_SPEED + (float) Math.sqrt(destroySpeed) * BASE_WIND_SPEED;
-
-            return calculatedSpeed;
+            return BASE_WIND_SPEED + (float) Math.sqrt(destroySpeed) * BASE_WIND_SPEED;
         } catch (Exception e) {
             WXMCDebugLogger.debug("[WindSpeed] Error calculating default wind speed for {}: {}", block, e.getMessage());
             return DEFAULT_WIND_SPEED; // Safe default
