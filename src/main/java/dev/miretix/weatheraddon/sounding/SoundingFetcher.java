@@ -43,9 +43,7 @@ public class SoundingFetcher {
     public static boolean hasSounding() {
         // Null is checked first so isValid is never called on a missing sounding; a stored but
         // invalid sounding still counts as absent.
-        boolean hasSounding = currentSounding != null && currentSounding.isValid();
-
-        return hasSounding;
+        return currentSounding != null && currentSounding.isValid();
     }
 
     /**
