@@ -104,7 +104,7 @@ public class TornadoDetector {
             borderCheckCounter = 0;
 
             // Check all dimensions
-            for (net.minecraft.server.level.ServerLevel level : event.getServer().getAllLevels()) {
+            for (ServerLevel level : event.getServer().getAllLevels()) {
                 checkStormsAtWorldBorder(level);
             }
         }
@@ -233,7 +233,7 @@ public class TornadoDetector {
     /**
      * Check for storms near the world border and despawn them
      */
-    private static void checkStormsAtWorldBorder(net.minecraft.server.level.ServerLevel level) {
+    private static void checkStormsAtWorldBorder(ServerLevel level) {
         try {
             // Get the weather handler for this dimension
             Object weatherHandler = getWeatherHandler(level);
