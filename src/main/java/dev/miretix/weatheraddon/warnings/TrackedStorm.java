@@ -44,7 +44,7 @@ public class TrackedStorm {
     private String dimensionKey = null;
 
     /**
-     * Not read by any method in this class; getCorePosition uses its own literal 300f sizes.
+     * PMWeather's storm size in blocks; getCorePosition scales it by storm type.
      */
     private static final float PMWEATHER_STORM_SIZE = 300.0f;
 
@@ -365,7 +365,7 @@ public class TrackedStorm {
         float intensity = calculatePMWeatherIntensity();
 
         if (this.stormType == 0) { // Supercell
-            float stormSize = 300f * 3f; // 900
+            float stormSize = PMWEATHER_STORM_SIZE * 3f; // 900
             float scale = stormSize / 1200f; // 900 / 1200 = 0.75
 
             // These offsets run along fixed world axes (+X, -Z) whatever the storm's heading; only
@@ -383,7 +383,7 @@ public class TrackedStorm {
             return new Vec3(coreX, this.position.y, coreZ);
 
         } else if (this.stormType == 1) { // Squall line
-            float stormSize = 300f * 2f; // 600
+            float stormSize = PMWEATHER_STORM_SIZE * 2f; // 600
             float scale = stormSize / 1200f; // 0.5
 
             // Base position slightly in front
