@@ -39,9 +39,9 @@ public class IssuedWarning {
      */
     public static float getRearBuffer() {
         try {
-            // The cast assumes these config values are Doubles. Any exception here, including one
-            // thrown before the config has loaded, falls back to the default.
-            return ((Double) Config.POLYGON_REAR_BUFFER.get()).floatValue();
+            // Any exception here, including one thrown before the config has loaded, falls back to
+            // the default.
+            return Config.POLYGON_REAR_BUFFER.get().floatValue();
         } catch (Exception e) {
             return DEFAULT_REAR_BUFFER;
         }
@@ -52,7 +52,7 @@ public class IssuedWarning {
      */
     public static float getFrontBuffer() {
         try {
-            return ((Double) Config.POLYGON_FRONT_BUFFER.get()).floatValue();
+            return Config.POLYGON_FRONT_BUFFER.get().floatValue();
         } catch (Exception e) {
             return DEFAULT_FRONT_BUFFER;
         }
@@ -63,7 +63,7 @@ public class IssuedWarning {
      */
     public static float getWobbleBuffer() {
         try {
-            return ((Double) Config.POLYGON_WOBBLE_BUFFER.get()).floatValue();
+            return Config.POLYGON_WOBBLE_BUFFER.get().floatValue();
         } catch (Exception e) {
             return DEFAULT_WOBBLE_BUFFER;
         }
@@ -74,7 +74,7 @@ public class IssuedWarning {
      */
     public static float getMinProjection() {
         try {
-            return ((Double) Config.POLYGON_MIN_PROJECTION.get()).floatValue();
+            return Config.POLYGON_MIN_PROJECTION.get().floatValue();
         } catch (Exception e) {
             return DEFAULT_MIN_PROJECTION;
         }
@@ -85,7 +85,7 @@ public class IssuedWarning {
      */
     public static float getMaxProjection() {
         try {
-            return ((Double) Config.POLYGON_MAX_PROJECTION.get()).floatValue();
+            return Config.POLYGON_MAX_PROJECTION.get().floatValue();
         } catch (Exception e) {
             return DEFAULT_MAX_PROJECTION;
         }
