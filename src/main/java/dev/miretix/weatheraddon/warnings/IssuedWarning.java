@@ -366,13 +366,11 @@ public class IssuedWarning {
                     String.format("%.1f", baseRotation), String.format("%.1f", occlusionRotation), String.format("%.1f", finalRotation));
         }
 
-        IssuedWarning warning = new IssuedWarning(
+        return new IssuedWarning(
                 storm.getId(), level,
                 polygonCenter, halfW, halfH, finalRotation, type, stage, DEFAULT_DURATION_TICKS,
                 stormWidth, currentGameTime
         );
-
-        return warning;
     }
 
     /**
