@@ -35,7 +35,7 @@ public class WarningGenerator {
         int windspeed = storm.getWindspeed();
 
         // Base intensity from stage
-        float intensity = switch (stage) {
+        return switch (stage) {
             // Each stage is a linear ramp on energy. Stage 1 with energy 50 gives 0.1 + 0.5 * 0.7
             // = 0.45. The range comments hold only for energy 0..100.
             case 1 -> 0.1f + (energy / 100f) * 0.7f;     // 0.1-0.8
@@ -47,8 +47,6 @@ public class WarningGenerator {
             // at most 0.1.
             default -> (energy / 100f) * (energy / 100f) * 0.1f;  // Weak storm fade
         };
-
-        return intensity;
     }
 
     /**
@@ -76,16 +74,14 @@ public class WarningGenerator {
         if (storm == null) return WarningLevel.NONE;
 
         int type = storm.getStormType();
-        WarningLevel level;
 
         // Only type 0 (supercell) produces warnings here
-        level = switch (type) {
+        return switch (type) {
             case 0 -> calculateSupercellWarning(storm);
             case 1 -> WarningLevel.NONE;
             case 2 -> WarningLevel.NONE;
             default -> WarningLevel.NONE;
         };
-        return level;
     }
 
     /**
@@ -263,9 +259,7 @@ public class WarningGenerator {
      * Get warning modifiers based on storm characteristics
      */
     public static List<String> getWarningModifiers(TrackedStorm storm) {
-        List<String> modifiers = new ArrayList<>();
-
-        return modifiers;
+        return new ArrayList<>();
     }
 
     /**
@@ -308,7 +302,7 @@ public class WarningGenerator {
         ChatFormatting color = getChatFormatting(level);
         // Levels with no header case, such as NONE, produce an empty header, but the message still
         // begins with a newline.
-        MutableComponent header = switch (level) {
+        return switch (level) {
             case SVR_DESTRUCTIVE -> Component.literal("--SEVERE THUNDERSTORM WARNING - DESTRUCTIVE--")
                     .withStyle(ChatFormatting.BOLD, ChatFormatting.GOLD);
             case SVR_PDS -> Component.literal("--SEVERE THUNDERSTORM WARNING - PDS--")
@@ -332,8 +326,6 @@ public class WarningGenerator {
             // empty header rather than failing.
             default -> Component.empty();
         };
-
-        return header;
     }
 
     /**
