@@ -60,7 +60,7 @@ public class WarningGenerator {
         // scaled by 60. Example: intensity 2.0 gives core 1.5, 1.5^0.65 ≈ 1.30, and about 78 dBZ.
         // Intensity 0.5 gives core 0.75 and about 50 dBZ. Intensity 0 gives 0 dBZ, and a negative
         // intensity gives NaN, which fails every threshold.
-        double coreIntensity = 1.5 * Math.sqrt((double) intensity / 2.0);
+        double coreIntensity = 1.5 * Math.sqrt(intensity / 2.0);
         double localDBZ = Math.pow(coreIntensity, 0.65);
 
         return (float)(localDBZ * 60.0d);
@@ -152,8 +152,6 @@ public class WarningGenerator {
      */
     private static WarningLevel calculateTornadoWarningLevel(TrackedStorm storm) {
         int windspeed = storm.getWindspeed();
-        int width = (int) storm.getWidth();
-        int tornadoGroundTime = storm.getTornadoOnGroundTicks();
 
         // The checks run from highest to lowest because each threshold contains the ones below it.
         // Speeds below 40, including 0 and negative, always end at TOR_INDICATED.
