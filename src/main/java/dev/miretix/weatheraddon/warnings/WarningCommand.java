@@ -102,7 +102,7 @@ public class WarningCommand {
             float peakDBZ = WarningGenerator.calculatePeakDBZ(storm);
             // Warning level is recomputed here for display and not stored on the storm, so it can
             // differ from getCurrentWarningLevel.
-            dev.miretix.weatheraddon.warnings.WarningLevel warningLevel = WarningGenerator.calculateWarningLevel(storm);
+            WarningLevel warningLevel = WarningGenerator.calculateWarningLevel(storm);
 
             String info = String.format(
                 "§eStorm %d: §f%s §7stage §f%d§7, energy §f%d§7, maxStage §f%d",
@@ -119,7 +119,7 @@ public class WarningCommand {
                 "  §7Peak dBZ: §f%.0f §7→ §%s%s",
                 peakDBZ,
                 getColorCode(warningLevel),
-                warningLevel == dev.miretix.weatheraddon.warnings.WarningLevel.NONE ? "No Warning" : warningLevel.getDisplayName()
+                warningLevel == WarningLevel.NONE ? "No Warning" : warningLevel.getDisplayName()
             );
             source.sendSuccess(() -> Component.literal(dbzInfo), false);
 
@@ -177,7 +177,7 @@ public class WarningCommand {
     /**
      * Get color code for warning level display
      */
-    private static char getColorCode(dev.miretix.weatheraddon.warnings.WarningLevel level) {
+    private static char getColorCode(WarningLevel level) {
         // Characters are Minecraft section-sign colour codes appended after '§' in the dBZ line;
         // NONE and any other level fall to white.
         return switch (level) {

@@ -545,7 +545,7 @@ public class WarningGenerator {
         // Create message with warning text in color and suggest-command click event
         MutableComponent warningPart = Component.literal(warningText)
                 .withStyle(Style.EMPTY
-                        .withColor(net.minecraft.network.chat.TextColor.fromRgb(color))
+                        .withColor(TextColor.fromRgb(color))
                         .withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "wxmc:warning:" + warningId)));
 
         // Add "(Hover for Information)" in gray without click event

@@ -1010,7 +1010,7 @@ public class WarningSystem {
                 }
 
                 // Request client update on wall radar block entity
-                net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(radarPos);
+                BlockEntity be = level.getBlockEntity(radarPos);
                 if (be instanceof WallRadarBlockEntity wallRadarBE) {
                     wallRadarBE.requestClientUpdate();
                 }
@@ -1037,7 +1037,7 @@ public class WarningSystem {
 
                 // Request client update on overlay block entity if present
                 if (knownRadarOverlays.contains(overlayPos)) {
-                    net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(overlayPos);
+                    BlockEntity be = level.getBlockEntity(overlayPos);
                     if (be instanceof RadarOverlayBlockEntity overlayBE) {
                         overlayBE.requestClientUpdate();
                     }
@@ -1555,7 +1555,7 @@ public class WarningSystem {
             BlockPos overlayPos = radarPos.above();
             // Overlay block entities can appear a few ticks after the overlay block is placed, so
             // the sync retries each tick.
-            net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(overlayPos);
+            BlockEntity be = level.getBlockEntity(overlayPos);
 
             if (be instanceof RadarOverlayBlockEntity overlayBE) {
                 // Block entity is ready! Sync the polygon data
@@ -1622,7 +1622,7 @@ public class WarningSystem {
         WarningNetworkHandler.broadcastRadarPolygons(radarPos, polygons);
 
         // Also try to sync via block entity
-        net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(overlayPos);
+        BlockEntity be = level.getBlockEntity(overlayPos);
         if (be instanceof RadarOverlayBlockEntity overlayBE) {
             overlayBE.requestClientUpdate();
             // A successful direct sync cancels any retry left from an earlier activation.
@@ -1648,7 +1648,7 @@ public class WarningSystem {
         }
 
         // Get the wall radar block entity and request client update
-        net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(wallRadarPos);
+        BlockEntity be = level.getBlockEntity(wallRadarPos);
         if (be instanceof WallRadarBlockEntity wallRadarBE) {
             wallRadarBE.requestClientUpdate();
         }
