@@ -1090,8 +1090,7 @@ public class WarningSystem {
                 continue; // Polygon is out of range
             }
 
-            AlertPolygon polygon = warning.toAlertPolygon(radarX, radarZ, radarRange);
-            polygons.add(polygon);
+            polygons.add(warning.toAlertPolygon(radarX, radarZ, radarRange));
         }
 
         return polygons;
@@ -1116,7 +1115,6 @@ public class WarningSystem {
         // Cooldowns use wall-clock milliseconds, while warning expiry uses game time.
         long currentTime = System.currentTimeMillis();
         long currentGameTime = level.getGameTime();
-        WarningConfig.getWarningCooldownMs();
         long upgradeCooldownMs = WarningConfig.getUpgradeCooldownMs();
 
         for (TrackedStorm storm : storms) {
