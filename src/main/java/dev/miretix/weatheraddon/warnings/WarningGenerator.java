@@ -35,7 +35,7 @@ public class WarningGenerator {
         int windspeed = storm.getWindspeed();
 
         // Base intensity from stage
-        float intensity = switch (stage) {
+        return switch (stage) {
             // Each stage is a linear ramp on energy. Stage 1 with energy 50 gives 0.1 + 0.5 * 0.7
             // = 0.45. The range comments hold only for energy 0..100.
             case 1 -> 0.1f + (energy / 100f) * 0.7f;     // 0.1-0.8
@@ -47,8 +47,6 @@ public class WarningGenerator {
             // at most 0.1.
             default -> (energy / 100f) * (energy / 100f) * 0.1f;  // Weak storm fade
         };
-
-        return intensity;
     }
 
     /**
@@ -62,7 +60,7 @@ public class WarningGenerator {
         // scaled by 60. Example: intensity 2.0 gives core 1.5, 1.5^0.65 ≈ 1.30, and about 78 dBZ.
         // Intensity 0.5 gives core 0.75 and about 50 dBZ. Intensity 0 gives 0 dBZ, and a negative
         // intensity gives NaN, which fails every threshold.
-        double coreIntensity = 1.5 * Math.sqrt((double) intensity / 2.0);
+        double coreIntensity = 1.5 * Math.sqrt(intensity / 2.0);
         double localDBZ = Math.pow(coreIntensity, 0.65);
 
         return (float)(localDBZ * 60.0d);
@@ -76,16 +74,14 @@ public class WarningGenerator {
         if (storm == null) return WarningLevel.NONE;
 
         int type = storm.getStormType();
-        WarningLevel level;
 
         // Only type 0 (supercell) produces warnings here
-        level = switch (type) {
+        return switch (type) {
             case 0 -> calculateSupercellWarning(storm);
             case 1 -> WarningLevel.NONE;
             case 2 -> WarningLevel.NONE;
             default -> WarningLevel.NONE;
         };
-        return level;
     }
 
     /**
@@ -156,8 +152,6 @@ public class WarningGenerator {
      */
     private static WarningLevel calculateTornadoWarningLevel(TrackedStorm storm) {
         int windspeed = storm.getWindspeed();
-        int width = (int) storm.getWidth();
-        int tornadoGroundTime = storm.getTornadoOnGroundTicks();
 
         // The checks run from highest to lowest because each threshold contains the ones below it.
         // Speeds below 40, including 0 and negative, always end at TOR_INDICATED.
@@ -263,9 +257,7 @@ public class WarningGenerator {
      * Get warning modifiers based on storm characteristics
      */
     public static List<String> getWarningModifiers(TrackedStorm storm) {
-        List<String> modifiers = new ArrayList<>();
-
-        return modifiers;
+        return new ArrayList<>();
     }
 
     /**
@@ -308,7 +300,7 @@ public class WarningGenerator {
         ChatFormatting color = getChatFormatting(level);
         // Levels with no header case, such as NONE, produce an empty header, but the message still
         // begins with a newline.
-        MutableComponent header = switch (level) {
+        return switch (level) {
             case SVR_DESTRUCTIVE -> Component.literal("--SEVERE THUNDERSTORM WARNING - DESTRUCTIVE--")
                     .withStyle(ChatFormatting.BOLD, ChatFormatting.GOLD);
             case SVR_PDS -> Component.literal("--SEVERE THUNDERSTORM WARNING - PDS--")
@@ -332,8 +324,6 @@ public class WarningGenerator {
             // empty header rather than failing.
             default -> Component.empty();
         };
-
-        return header;
     }
 
     /**
@@ -555,7 +545,7 @@ public class WarningGenerator {
         // Create message with warning text in color and suggest-command click event
         MutableComponent warningPart = Component.literal(warningText)
                 .withStyle(Style.EMPTY
-                        .withColor(net.minecraft.network.chat.TextColor.fromRgb(color))
+                        .withColor(TextColor.fromRgb(color))
                         .withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "wxmc:warning:" + warningId)));
 
         // Add "(Hover for Information)" in gray without click event
