@@ -189,21 +189,20 @@ public class ClientWarningHandler {
             return;
         }
 
-        final CachedWarningDetail finalDetail = detail;
         Minecraft mc = Minecraft.getInstance();
         // Screen changes must run on the client main thread, and this method may be called from
         // elsewhere, such as a chat click or packet handling.
         mc.execute(() -> {
             // A detail with a template is preferred, so the screen can re-evaluate the text.
             // Details cached without one fall back to the fixed component.
-            if (finalDetail.rawTemplate != null) {
+            if (detail.rawTemplate != null) {
                 // Use template-based constructor for re-evaluation support
                 mc.setScreen(new dev.miretix.weatheraddon.client.TooltipWarningScreen(
-                    finalDetail.rawTemplate, finalDetail.color));
+                    detail.rawTemplate, detail.color));
             } else {
                 // Fall back to legacy component-based constructor
                 mc.setScreen(new dev.miretix.weatheraddon.client.TooltipWarningScreen(
-                    finalDetail.content, finalDetail.color));
+                    detail.content, detail.color));
             }
         });
     }
