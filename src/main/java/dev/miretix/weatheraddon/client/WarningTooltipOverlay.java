@@ -359,7 +359,7 @@ public class WarningTooltipOverlay {
         renderTooltipBackground(graphics, boxX, boxY, boxWidth, boxHeight);
 
         // Draw gray strip at the top
-        graphics.fill(boxX + 1, boxY + 1, boxX + boxWidth - 1, boxY + 3, 0xFF808080 & 0xFFFFFFFF);
+        graphics.fill(boxX + 1, boxY + 1, boxX + boxWidth - 1, boxY + 3, 0xFF808080);
 
         // Draw text (scaled, left-aligned for single line), below the top strip
         int textX = boxX + PADDING;
@@ -469,19 +469,19 @@ public class WarningTooltipOverlay {
      */
     private static void renderTooltipBackground(GuiGraphics graphics, int x, int y, int width, int height) {
         // Main background
-        graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xF0100010);
+        graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, BACKGROUND_COLOR);
 
         // Top border
-        graphics.fill(x + 1, y, x + width - 1, y + 1, 0xF0100010);
+        graphics.fill(x + 1, y, x + width - 1, y + 1, BACKGROUND_COLOR);
 
         // Bottom border
-        graphics.fill(x + 1, y + height - 1, x + width - 1, y + height, 0xF0100010);
+        graphics.fill(x + 1, y + height - 1, x + width - 1, y + height, BACKGROUND_COLOR);
 
         // Left border
-        graphics.fill(x, y + 1, x + 1, y + height - 1, 0xF0100010);
+        graphics.fill(x, y + 1, x + 1, y + height - 1, BACKGROUND_COLOR);
 
         // Right border
-        graphics.fill(x + width - 1, y + 1, x + width, y + height - 1, 0xF0100010);
+        graphics.fill(x + width - 1, y + 1, x + width, y + height - 1, BACKGROUND_COLOR);
 
         // Left border gradient
         graphics.fillGradient(x + 1, y + 2, x + 2, y + height - 2, BORDER_COLOR_TOP, BORDER_COLOR_BOTTOM);
