@@ -204,15 +204,15 @@ public class WarningTooltipOverlay {
     private static CachedWarning findWarningByColor(int color) {
         // This keeps the first match in HashMap iteration order. When several live warnings share
         // a colour, insertion order does not decide which one is shown.
-        CachedWarning latestMatch = null;
+        CachedWarning firstMatch = null;
         for (CachedWarning cached : warningCache.values()) {
             if (cached.color == color && !cached.isExpired()) {
-                if (latestMatch == null) {
-                    latestMatch = cached;
+                if (firstMatch == null) {
+                    firstMatch = cached;
                 }
             }
         }
-        return latestMatch;
+        return firstMatch;
     }
 
     /**
@@ -511,8 +511,7 @@ public class WarningTooltipOverlay {
         String[] rawLines = template.split("\n");
 
         for (String rawLine : rawLines) {
-            Component component = parseFormattedText(rawLine);
-            lines.add(component);
+            lines.add(parseFormattedText(rawLine));
         }
 
         return lines;
