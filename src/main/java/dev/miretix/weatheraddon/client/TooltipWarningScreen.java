@@ -125,8 +125,8 @@ public class TooltipWarningScreen extends Screen {
         
         // Calculate box position (shifted up) using scaled dimensions
         int boxX = (this.width - scaledWidth) / 2 - PADDING;
-        // The box sits 20 pixels above true centre to leave room for the Close button, and line
-        // 123 keeps it at least 10 pixels from the top.
+        // The box sits 20 pixels above true centre to leave room for the Close button, and the
+        // clamp below keeps it at least 10 pixels from the top.
         int boxY = (this.height - scaledHeight) / 2 - PADDING - 20;
         int boxWidth = scaledWidth + PADDING * 2;
         int boxHeight = scaledHeight + PADDING * 2;
@@ -180,8 +180,6 @@ public class TooltipWarningScreen extends Screen {
      * empty so the box has a rounded, tooltip-like outline.
      */
     private void renderTooltipBackground(GuiGraphics graphics, int x, int y, int width, int height) {
-        int z = 400;
-
         graphics.fill(x + BORDER_WIDTH, y + BORDER_WIDTH,
                      x + width - BORDER_WIDTH, y + height - BORDER_WIDTH,
                      BACKGROUND_COLOR);
