@@ -82,7 +82,7 @@ public class ColorTableSelectionScreen extends Screen {
                         .withStyle(ChatFormatting.RED)
                         .withStyle(ChatFormatting.ITALIC),
                 btn -> openWxTools()
-        ).bounds((this.width - creditButtonWidth) / 2, this.height - 50, creditButtonWidth, 20).build();
+        ).bounds((this.width - creditButtonWidth) / 2, this.height - 50, creditButtonWidth, BUTTON_HEIGHT).build();
         this.addRenderableWidget(creditButton);
     }
 

@@ -81,7 +81,7 @@ public class TornadoDatabaseScreen extends Screen {
         addRenderableWidget(Button.builder(
                 Component.literal("Close"),
                 button -> onClose()
-        ).bounds(this.width / 2 - 40, buttonY, 80, 20).build());
+        ).bounds(this.width / 2 - 40, buttonY, buttonWidth, 20).build());
 
         // Next button
         nextButton = addRenderableWidget(Button.builder(

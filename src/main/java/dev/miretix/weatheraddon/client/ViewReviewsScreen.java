@@ -63,7 +63,7 @@ public class ViewReviewsScreen extends Screen {
         // Back button
         this.addRenderableWidget(Button.builder(Component.literal("< Back"), button -> {
             Minecraft.getInstance().setScreen(parentScreen);
-        }).bounds(centerX - 40, buttonY, 80, 20).build());
+        }).bounds(centerX - 40, buttonY, buttonWidth, 20).build());
         
         // Next button
         nextButton = this.addRenderableWidget(Button.builder(Component.literal("Next >"), button -> {
