@@ -45,10 +45,10 @@ public class StormStageMixin {
     /**
      * The argument N means a 1-in-N chance. N of 1 always succeeds, and 0 or less never does.
      */
-    private boolean rollForStage(int chanceInOne) {
-        if (chanceInOne <= 0) return false;
-        if (chanceInOne == 1) return true;
-        return PMWeather.RANDOM.nextInt(chanceInOne) == 0;
+    private boolean rollForStage(int oneIn) {
+        if (oneIn <= 0) return false;
+        if (oneIn == 1) return true;
+        return PMWeather.RANDOM.nextInt(oneIn) == 0;
     }
     
     /**
