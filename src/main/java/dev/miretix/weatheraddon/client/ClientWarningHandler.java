@@ -197,11 +197,11 @@ public class ClientWarningHandler {
             // Details cached without one fall back to the fixed component.
             if (detail.rawTemplate != null) {
                 // Use template-based constructor for re-evaluation support
-                mc.setScreen(new dev.miretix.weatheraddon.client.TooltipWarningScreen(
+                mc.setScreen(new TooltipWarningScreen(
                     detail.rawTemplate, detail.color));
             } else {
                 // Fall back to legacy component-based constructor
-                mc.setScreen(new dev.miretix.weatheraddon.client.TooltipWarningScreen(
+                mc.setScreen(new TooltipWarningScreen(
                     detail.content, detail.color));
             }
         });

@@ -156,7 +156,7 @@ public class SereneSeasonsCompat {
             // The Serene Seasons API is reached only through reflection, so this class still loads
             // when that mod is absent. The class and method names here must match its API exactly.
             Class<?> seasonHelperClass = Class.forName("sereneseasons.api.season.SeasonHelper");
-            method_getSeasonState = seasonHelperClass.getMethod("getSeasonState", net.minecraft.world.level.Level.class);
+            method_getSeasonState = seasonHelperClass.getMethod("getSeasonState", Level.class);
 
             Class<?> seasonStateClass = Class.forName("sereneseasons.api.season.ISeasonState");
             method_getSeason = seasonStateClass.getMethod("getSeason");
